@@ -1,0 +1,8 @@
+package app.datepicker.listener
+
+interface OnMonthSelectedListener {
+    /**
+     * A month and year are reported with no day.
+     */
+    fun onMonthSelected(month: Int, year: Int)
+}
