@@ -3,7 +3,7 @@ package app.analytics
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.core.util.log.Logger
+import kit.android.core.util.Logger
 import org.json.JSONObject
 
 open class EventLogger(context: Context) {

@@ -231,7 +231,7 @@ class DriveHelper {
                         id = fileList.files[i].id
                         name = fileList.files[i].name
                         // Each optional field is passed on only when the response includes it.
-                        fileList.files[i].size?.let { s->
+                        fileList.files[i].getSize()?.let { s->
                             setSize(s)
                         }
                         fileList.files[i].modifiedTime?.let {d->

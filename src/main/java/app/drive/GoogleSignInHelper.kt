@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.common.action.SignInAction
+import shared.core.common.listener.ActionCallback
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -32,7 +32,7 @@ class GoogleSignInHelper {
         }
         // The requested scope matches the app data scope that DriveHelper's credential uses.
         val gso = builder.requestEmail()
-            .requestScopes(Scope(Scopes.DRIVE_APPDATA))
+            .requestScopes(Scope(Scopes.DRIVE_APPFOLDER))
             .build()
 
         return GoogleSignIn.getClient(context, gso)
@@ -72,7 +72,7 @@ class GoogleSignInHelper {
 
 
     //region Public methods
-    fun signIn(activity: Activity, idToken: String?, googleSignInResult: SignInCallback, successAction: SignInAction?): GoogleSignInAccount? {
+    fun signIn(activity: Activity, idToken: String?, googleSignInResult: SignInCallback, successAction: ActionCallback?): GoogleSignInAccount? {
         // Stored first, so a result that arrives later through handleActivityResult can reach it.
         this.googleSignInResult = googleSignInResult
         val account = GoogleSignIn.getLastSignedInAccount(activity.applicationContext)
@@ -82,7 +82,7 @@ class GoogleSignInHelper {
             account
         } ?: run {
             if (successAction != null) {
-                successAction.perform()
+                successAction.onAction()
             } else {
                 startSignIn(activity, idToken)
             }
