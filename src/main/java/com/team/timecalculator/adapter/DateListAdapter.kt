@@ -6,28 +6,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.c
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.alampata.common.lib.GlideImageLoader
 import com.team.timecalculator.R
 import com.team.timecalculator.config.AppEntry
-import com.team.timecalculator.config.AppTextHolder
+import com.team.timecalculator.config.Translation
 import lib.common.base.app.BaseApplication
-import lib.common.base.share.ShareHelper
-import lib.common.base.view.ViewTools
+import core.lib.ui.util.MarketLauncher
+import lib.core.common.ui.ViewTools
 
 /**
  * Lists AppEntry rows with icon, localized name and description; tapping a row hands the entry's
  * package name to ShareHelper.
  */
-class DateListAdapter(activity: c) : RecyclerView.Adapter<DateListAdapter.DateViewHolder>() {
+class DateListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<DateListAdapter.DateViewHolder>() {
 
     private val items: ArrayList<AppEntry> = ArrayList<AppEntry>()
-    private val activity: c
+    private val activity: AppCompatActivity
     private val imageLoader: GlideImageLoader
     private val inflater: LayoutInflater
     private val language: String
-    private val shareHelper: ShareHelper
+    private val shareHelper: MarketLauncher
     private val viewUtil: ViewTools
 
     fun addItems(list: List<AppEntry>) {
@@ -47,21 +47,21 @@ class DateListAdapter(activity: c) : RecyclerView.Adapter<DateListAdapter.DateVi
         // Clears the recycled view's image first, so the previous row's icon is not shown while
         // the new one loads.
         holder.getBanner().setImageDrawable(null as Drawable?)
-        imageLoader.loadImage(holder.getBanner(), item!!.getIcon())
+        imageLoader.loadImage(holder.getBanner(), item!!.icon)
         // Text comes from the language read once in init; the !! throws if an entry has no text
         // for it.
-        val textHolder: AppTextHolder = item!!.getText(language)!!
-        holder.getTitle().setText(textHolder?.getName())
-        holder.getSubtitle().setText(textHolder?.getDesc())
+        val textHolder: Translation = item!!.getText(language)!!
+        holder.getTitle().setText(textHolder?.name)
+        holder.getSubtitle().setText(textHolder?.desc)
         holder.getRootView().setOnClickListener((object: View.OnClickListener {
             override fun onClick(v: View) {
                 // A null package name is passed on as an empty string.
-                shareHelper!!.open(v.context, item!!.getPackageName() ?: "")
+                shareHelper!!.open(v.context, item!!.packageName ?: "")
             }
         })as View.OnClickListener)
         // Resource 0 clears the tag image, so only getTag() == true shows it; false and null both
         // hide it.
-        holder.getTagImage().setImageResource(if (item!!.getTag() == true) R.drawable.v_new_1 else 0)
+        holder.getTagImage().setImageResource(if (item!!.tag == true) R.drawable.v_new_1 else 0)
     }
 
     override fun getItemCount(): Int {
@@ -129,7 +129,7 @@ class DateListAdapter(activity: c) : RecyclerView.Adapter<DateListAdapter.DateVi
 
     init {
         viewUtil = ViewTools()
-        shareHelper = ShareHelper()
+        shareHelper = MarketLauncher()
         this.activity = activity!!
         this.imageLoader = GlideImageLoader(
             activity!!, 0 as Int

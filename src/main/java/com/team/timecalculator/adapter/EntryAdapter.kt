@@ -14,9 +14,9 @@ import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.DatePickerListeners
 import com.team.timecalculator.row.NoteViewHolder
 import com.team.timecalculator.row.RowViewHolder
-import lib.common.base.callback.ActionCallback
-import lib.common.base.dialog.ConfirmDialog
-import lib.common.base.view.ViewTools
+import shared.core.common.listener.ActionCallback
+import shared.core.common.dialog.ConfirmDialog
+import lib.core.common.ui.ViewTools
 import app.timepicker.TimeRecord
 import app.timepicker.TimeUtils
 
@@ -55,7 +55,7 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
         val res = ArrayList<String>()
         for(item in items)
             // The !! throws if any record has a null time.
-            res.add(item.getTime()!!)
+            res.add(item.time!!)
         return res
     }
 
@@ -72,29 +72,29 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
         val item: TimeRecord = items[index]
         // Hints and text are set on every bind, since recycled rows keep the previous record's
         // values.
-        entryView.getRootFrame().setHint(R.string.s_date)
-        entryView.getSecondText2().setHint(R.string.s_start_time)
-        entryView.getThirdText().setHint(R.string.s_end_time)
-        entryView.getFourthText().setHint("-")
+        entryView.firstText.setHint(R.string.s_date)
+        entryView.secondText.setHint(R.string.s_start_time)
+        entryView.thirdText.setHint(R.string.s_end_time)
+        entryView.fourthText.setHint("-")
 
-        entryView.getRootFrame().setText(item.getName())
-        entryView.getSecondText2().setText(item.getSubtitle())
-        entryView.getThirdText().setText(item.getCode())
-        entryView.getFourthText().setText(item.getTime())
+        entryView.firstText.setText(item.name)
+        entryView.secondText.setText(item.subtitle)
+        entryView.thirdText.setText(item.code)
+        entryView.fourthText.setText(item.time)
 
-        entryView.getNotesView().setText(item.getDescription())
-        entryView.getNotesView().setOnClickListener(object : View.OnClickListener{
+        entryView.notesView.setText(item.description)
+        entryView.notesView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Stays null until the content view is inflated after show(); the callback checks
                 // it so a confirm before setup changes nothing.
                 var binding: NoteViewHolder? = null
                 val dialog = ConfirmDialog(activity!!, object : ActionCallback {
                     override fun onAction() {
-                        if(binding!=null && binding!!.getContentEdit()!=null) {
+                        if(binding!=null && binding!!.contentEdit!=null) {
                             // Only the in-memory record changes here; it reaches the database when
                             // the update dialog from the image is confirmed.
-                            item.setDescription(binding!!.getContentEdit()!!.text.toString().trim())
-                            entryView.getNotesView().setText(item.getDescription())
+                            item.description = binding!!.contentEdit!!.text.toString().trim()
+                            entryView.notesView.setText(item.description)
                         }
                     }
                 }, null, R.string.s_notes_optional, R.string.s_cancel, R.string.s_ok, viewUtil)
@@ -102,34 +102,34 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
                 dialog.getRootLayout()!!.setBackgroundResource(R.drawable.d_box_1 as Int)
                 dialog.getMessageView()!!.visibility = View.GONE
                 viewUtil.setTextColor(
-                    dialog.getCancelButton(), R.color.c_white_1 as Int
+                    dialog.getNegativeButton(), R.color.c_white_1 as Int
                 )
                 viewUtil.setTextColor(
-                    dialog.getConfirmButton(), R.color.c_white_1 as Int
+                    dialog.getPositiveButton(), R.color.c_white_1 as Int
                 )
                 viewUtil.setBackground(
-                    dialog.getConfirmButton(), R.drawable.d_button_3 as Int
+                    dialog.getPositiveButton(), R.drawable.d_button_3 as Int
                 )
                 viewUtil.setBackground(
-                    dialog.getCancelButton(), R.drawable.d_button_3 as Int
+                    dialog.getNegativeButton(), R.drawable.d_button_3 as Int
                 )
-                val contentView: View = viewUtil.inflateView(activity, R.layout.l_item_3, dialog.getContentLayout() as ViewGroup)
+                val contentView: View = viewUtil.inflate(activity, R.layout.l_item_3, dialog.getContentLayout() as ViewGroup)
                 binding = NoteViewHolder(contentView as LinearLayout, viewUtil)
-                dialog.getContentLayout().addView(binding!!.getRoot() as View)
-                binding!!.getContentEdit()!!.setText(item.getDescription()?:"")
+                dialog.getContentLayout().addView(binding!!.root as View)
+                binding!!.contentEdit!!.setText(item.description?:"")
                 // In Android layout params, -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
                 viewUtil.setLayoutSize(
-                    -2, -1, binding!!.getRoot()!!
+                    -2, -1, binding!!.root!!
                 )
             }
         })
 
-        entryView.getSecondText2().setOnClickListener(clickHandler.createClickListener(entryView.getSecondText2(),entryView.getThirdText()
-            ,entryView.getFourthText(), item!!,true))
-        entryView.getThirdText().setOnClickListener(clickHandler.createClickListener(entryView.getThirdText(),entryView.getThirdText()
-            ,entryView.getFourthText(), item!!,false))
+        entryView.secondText.setOnClickListener(clickHandler.createClickListener(entryView.secondText,entryView.thirdText
+            ,entryView.fourthText, item!!,true))
+        entryView.thirdText.setOnClickListener(clickHandler.createClickListener(entryView.thirdText,entryView.thirdText
+            ,entryView.fourthText, item!!,false))
 
-        entryView.getImage().setOnClickListener(object : View.OnClickListener{
+        entryView.image.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val dialog = ConfirmDialog(
                     activity, object : ActionCallback {
@@ -147,19 +147,19 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
                 dialog.show()
                 dialog.getRootLayout()!!.setBackgroundResource(R.drawable.d_box_1 as Int)
                 viewUtil.setTextColor(
-                    dialog.getCancelButton(), R.color.c_white_1 as Int
+                    dialog.getNegativeButton(), R.color.c_white_1 as Int
                 )
                 viewUtil.setTextColor(
-                    dialog.getConfirmButton(), R.color.c_white_1 as Int
+                    dialog.getPositiveButton(), R.color.c_white_1 as Int
                 )
                 viewUtil.setBackground(
-                    dialog.getConfirmButton(), R.drawable.d_button_3 as Int
+                    dialog.getPositiveButton(), R.drawable.d_button_3 as Int
                 )
                 viewUtil.setBackground(
-                    dialog.getCancelButton(), R.drawable.d_button_3 as Int
+                    dialog.getNegativeButton(), R.drawable.d_button_3 as Int
                 )
 
-                val imageView: View = viewUtil.inflateView(
+                val imageView: View = viewUtil.inflate(
                     activity, R.layout.l_control_imageview, null as ViewGroup?
                 )
                 // Index 0 places the icon above the dialog's other content.
@@ -167,11 +167,11 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
 
                 (imageView as ImageView).setImageResource(R.mipmap.i_save as Int)
                 viewUtil.setLayoutSize(
-                    viewUtil.getDimension(activity, R.dimen.dimen_40_dp as Int),
-                    viewUtil.getDimension(activity!!, R.dimen.dimen_40_dp as Int),
+                    viewUtil.getDimen(activity, R.dimen.dimen_40_dp as Int),
+                    viewUtil.getDimen(activity!!, R.dimen.dimen_40_dp as Int),
                     imageView as View
                 )
-                viewUtil.setTint(
+                viewUtil.setImageTint(
                     imageView, R.color.c_image_tint_1 as Int
                 )
             }
@@ -220,24 +220,24 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
         }, R.string.s_are_you_sure_you_want_to_delete_this_entry, R.string.s_no, R.string.s_yes, viewUtil)
         binding.show()
         (binding.getRootLayout()!!).setBackgroundResource(R.drawable.d_box_1 as Int)
-        viewUtil.setTextColor(binding.getCancelButton(), R.color.c_white_1 as Int)
-        viewUtil.setTextColor(binding.getConfirmButton(), R.color.c_white_1 as Int)
-        viewUtil.setBackground(binding.getConfirmButton(), R.drawable.d_button_3 as Int)
-        viewUtil.setBackground(binding.getCancelButton(), R.drawable.d_button_3 as Int)
+        viewUtil.setTextColor(binding.getNegativeButton(), R.color.c_white_1 as Int)
+        viewUtil.setTextColor(binding.getPositiveButton(), R.color.c_white_1 as Int)
+        viewUtil.setBackground(binding.getPositiveButton(), R.drawable.d_button_3 as Int)
+        viewUtil.setBackground(binding.getNegativeButton(), R.drawable.d_button_3 as Int)
 
         val imageView: View =
-            viewUtil.inflateView(activity, R.layout.l_control_imageview, null as ViewGroup?)
+            viewUtil.inflate(activity, R.layout.l_control_imageview, null as ViewGroup?)
         binding.getContentLayout().addView(imageView, 0 as Int)
 
         (imageView as ImageView).setImageResource(R.mipmap.i_delete as Int)
         viewUtil.setLayoutSize(
-            viewUtil.getDimension(activity, R.dimen.dimen_40_dp as Int),
-            viewUtil.getDimension(activity, R.dimen.dimen_40_dp as Int), imageView as View
+            viewUtil.getDimen(activity, R.dimen.dimen_40_dp as Int),
+            viewUtil.getDimen(activity, R.dimen.dimen_40_dp as Int), imageView as View
         )
-        viewUtil.setTint(imageView, R.color.c_image_tint_1 as Int)
+        viewUtil.setImageTint(imageView, R.color.c_image_tint_1 as Int)
         // The dialog cannot be dismissed without a choice, so the removed row ends up either
         // deleted or restored.
-        binding.setDismissible(false)
+        binding.setClosable(false)
     }
 
     inner class EntryViewHolder : RecyclerView.ViewHolder {
@@ -250,7 +250,7 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
         /**
          * RecyclerView treats RowViewHolder's second-text view as this holder's item view.
          */
-        constructor(entryView: RowViewHolder) : super(entryView!!.getSecondText()) {
+        constructor(entryView: RowViewHolder) : super(entryView!!.rootFrame) {
             this.entryView = entryView
         }
     }

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.core.views.ViewTools
+import lib.core.common.ui.ViewTools
 import app.timepicker.TimeRecord
 import app.timepicker.TimeUtils
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -31,7 +31,7 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
     private var inflater: LayoutInflater = viewFactory.getInflater(activity)
     private val calculator = TimeUtils()
     private val clickHelper = DatePickerListeners(activity, calculator)
-    private val settings = AppSettings.factory.create(activity)
+    private val settings = AppSettings.getInstance(activity)
     private val hintText = activity.getString(R.string.s_hh) + " : " + activity.getString(R.string.s_mm)
 
     fun addItem() {
@@ -39,12 +39,12 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
         entries.add(model)
         // Selects every tenth new row by index: after adding, size 11 gives index 10, and 10 % 10
         // == 0, so it is selected.
-        if (entries.isEmpty() || (entries.size - 1) % 10 == 0) model.isSelected = true
+        if (entries.isEmpty() || (entries.size - 1) % 10 == 0) model.setSelected(true)
         notifyItemInserted(entries.size - 1)
         // The row is shown before it is stored, and the store call does not write a key back onto
         // model.
         database.insertEntry(model)
-        settings.isWrittenToLocal = true
+        settings.setWrittenToLocal(true)
     }
 
     /**
@@ -105,8 +105,8 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
                 // row is only missing from the list.
                 if (timer) {
                     database.deleteEntry(item)
-                    settings.isWrittenToLocal = true
-                    settings.isDeletedEntryNotified = true
+                    settings.setWrittenToLocal(true)
+                    settings.setDeletedEntryNotified(true)
                     Toast.makeText(activity, R.string.s_successfully_deleted, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -130,7 +130,7 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
         // Runs after a time is picked: saves the changed model and marks settings as written.
         val timeCallback = {
             database.updateEntry(model)
-            settings.isWrittenToLocal = true
+            settings.setWrittenToLocal(true)
         }
         // The title listener passes true and the subtitle listener passes false, so the two fields
         // get different picker behaviour.

@@ -43,11 +43,11 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
         val view: LinearLayout
         if (viewHolder is EntryAdapter2.EntryViewHolder){
             view =  (viewHolder as EntryAdapter2.EntryViewHolder).
-                getBinding().getForeLayout()
+                binding.foreground
         } else{
             // Any holder that is not EntryAdapter2's is cast to EntryAdapter's; other holder types
             // throw ClassCastException.
-            view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().getForeLayout()!!
+            view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!
         }
         ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c2, recyclerView, view, dX, dY, actionState, isCurrentlyActive)
     }
@@ -58,9 +58,9 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
             var view: LinearLayout
             if (viewHolder is EntryAdapter2.EntryViewHolder){
                 view =  (viewHolder as EntryAdapter2.EntryViewHolder).
-                    getBinding().getForeLayout()
+                    binding.foreground
             } else{
-                view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().getForeLayout()!!
+                view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!
             }
             ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(view)
         }
@@ -70,9 +70,9 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
         val view: LinearLayout
         if (viewHolder is EntryAdapter2.EntryViewHolder){
             view =  (viewHolder as EntryAdapter2.EntryViewHolder).
-                getBinding().getForeLayout()
+                binding.foreground
         } else{
-            view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().getForeLayout()!!
+            view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!
         }
         // Resets the foreground layout, the same view moved in onChildDraw, so a recycled or
         // restored row is not left shifted.
@@ -98,9 +98,9 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
         val view: LinearLayout
         if (viewHolder is EntryAdapter2.EntryViewHolder){
             view =  (viewHolder as EntryAdapter2.EntryViewHolder).
-                getBinding().getForeLayout()
+                binding.foreground
         } else{
-            view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().getForeLayout()!!
+            view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!
         }
         // Draws over the same foreground layout used in onChildDraw, keeping both passes on one
         // view.

@@ -119,7 +119,7 @@ class RemoteConfigLoader : RemoteFetcher() {
                     appData.selectedTime = promotion.getString("Package")
 
                     // marker image
-                    appData.markerImage = main.getString("MarkerImage")
+                    appData.setMarkerImage(main.getString("MarkerImage"))
 
                     // Google Drive token
                     appData.userId = main.getString("GoogleDriveToken")

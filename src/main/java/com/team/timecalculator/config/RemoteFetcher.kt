@@ -1,6 +1,6 @@
 package com.team.timecalculator.config
 
-import shared.core.common.log.Logger
+import kit.android.core.util.Logger
 import shared.core.common.network.http.HttpRequest
 import shared.core.data.remote.BaseFetcher
 import java.io.IOException

@@ -2,7 +2,7 @@ package com.team.timecalculator.database
 
 import android.app.Activity
 import android.widget.Toast
-import app.lib.core.callbacks.ActionCallback
+import shared.core.common.listener.ActionCallback
 import app.lib.core.files.FileHelper
 import app.lib.core.permissions.PermissionHelper
 import com.team.timecalculator.R
@@ -38,11 +38,11 @@ class BackupHelper(private val activity: Activity) {
                 srcFile.close()
                 dstFile.close()
                 Toast.makeText(activity, R.string.s_exported_successfully, Toast.LENGTH_SHORT).show()
-                success?.run()
-            } else failure?.run()
+                success?.onAction()
+            } else failure?.onAction()
         } catch (e: Exception) {
             Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
-            failure?.run()
+            failure?.onAction()
         }
     }
 
@@ -61,11 +61,11 @@ class BackupHelper(private val activity: Activity) {
                 dbfile.close()
                 dbFile.close()
                 Toast.makeText(activity, R.string.s_imported_successfully, Toast.LENGTH_SHORT).show()
-                success?.run()
-            } else failure?.run()
+                success?.onAction()
+            } else failure?.onAction()
         } catch (e: Exception) {
             Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
-            failure?.run()
+            failure?.onAction()
         }
     }
 

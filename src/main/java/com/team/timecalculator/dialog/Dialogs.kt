@@ -9,7 +9,7 @@ import com.google.android.gms.common.SignInButton
 import com.team.timecalculator.R
 import shared.core.common.dialog.ConfirmDialog
 import shared.core.common.listener.ActionCallback
-import shared.core.common.tools.ViewTools
+import lib.core.common.ui.ViewTools
 
 /**
  * Custom dialog builders that display confirm / action dialogs with white

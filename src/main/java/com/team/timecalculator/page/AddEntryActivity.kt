@@ -23,16 +23,16 @@ import app.datepicker.DatePickerFragment
 import app.datepicker.listener.OnDateSelectedListener
 import app.timepicker.TimeRecord
 import app.timepicker.TimeUtils
-import lib.kit.ads.listener.AdListener
-import lib.kit.ads.base.AdHolder
-import lib.kit.ads.base.BaseActivity
-import lib.kit.ads.loader.banner.AdLoader
+import toolkit.core.ads.listener.AdListener
+import toolkit.core.ads.base.AdPresenter
+import toolkit.core.ads.base.BaseAdActivity
+import toolkit.core.ads.loader.AdLoader
 import lib.kit.ui.listener.SafeClickListener
-import lib.kit.ui.toolbar.ToolbarHelper
-import lib.kit.ui.toolbar.ToolbarProgress
+import toolkit.core.common.toolbar.ToolbarHelper
+import kit.android.core.toolbar.ToolbarBuilder
 import lib.kit.validation.input.InputChecker
 
-class AddEntryActivity : BaseActivity() {
+class AddEntryActivity : BaseAdActivity() {
 
     private lateinit var dateRow : DateRowViews
     private lateinit var startRow : DateRowViews
@@ -48,7 +48,7 @@ class AddEntryActivity : BaseActivity() {
 
     private lateinit var toolbar : ToolbarHelper
 
-    private var adHolder : AdHolder? = null
+    private var adHolder : AdPresenter? = null
 
     private lateinit var progressBar : ProgressBar
 
@@ -101,7 +101,7 @@ class AddEntryActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        scheduleAdRefresh(appData.getAdAddEntryM1().getLastLoaded(), appData.getAdAddEntryM1().getAdTag())
+        initAds(appData.adAddEntryM1.refreshInterval(), appData.adAddEntryM1.refreshLimit())
 
         rangePicker = DatePickerListeners(this, timePicker)
 
@@ -138,12 +138,12 @@ class AddEntryActivity : BaseActivity() {
                         dateRow.inputFirst.setText(dateDay)
                         dateRow.inputSecond.setText(dateMonth)
                         dateRow.inputThird.setText(dateYear)
-                        entry.setName(dateText)
+                        entry.name = dateText
                         val date = dateUtil.parseDate(dateText, "dd-MM-yyyy",false)
                         // The timestamp is updated only when the text parses; on failure the entry
                         // keeps any earlier timestamp while its name already changed.
                         if (date != null) {
-                            entry.setTimestamp(date.timeInMillis)
+                            entry.timestamp = date.timeInMillis
                         }
                     }
                 },dateUtil.parseDate(dateUtil.adjustMonth(dateDay,dateMonth,dateYear,true),"dd-MM-yyyy",false))
@@ -191,7 +191,7 @@ class AddEntryActivity : BaseActivity() {
                             startRow.inputThird.setText(startYear)
                             // In this mode entry is never stored; its name is overwritten by
                             // whichever of the two pickers ran last.
-                            entry.setName(startText)
+                            entry.name = startText
                         }
                     },dateUtil.parseDate(dateUtil.adjustMonth(startDay,startMonth,startYear,true),"dd-MM-yyyy",false))
                 }
@@ -241,7 +241,7 @@ class AddEntryActivity : BaseActivity() {
                     return
 
                 if (rangeMode) {
-                    entry.setDescription(notesRow.content.text.toString().trim())
+                    entry.description = notesRow.contentEdit.text.toString().trim()
                     val id = TimeCalcDao(this@AddEntryActivity).insertEntry(entry)
                     // An id of -1 is treated as a failed insert, which the message attributes to a
                     // duplicate date or another error.
@@ -313,11 +313,11 @@ class AddEntryActivity : BaseActivity() {
 
     private fun setupToolbar() {
         toolbar = ToolbarHelper(this, true)
-        toolbar.applyStyle(R.color.c_toolbar_background_1, R.style.AppTheme_Toolbar_TitleText_App, R.style.AppTheme_Toolbar_Subtitle_App, R.color.c_toolbar_foreground_1)
+        toolbar.setColors(R.color.c_toolbar_background_1, R.style.AppTheme_Toolbar_TitleText_App, R.style.AppTheme_Toolbar_Subtitle_App, R.color.c_toolbar_foreground_1)
         toolbar.setTitle(if (rangeMode) R.string.s_add_entry else R.string.s_view)
-        val toolbarProgress = ToolbarProgress(viewTools)
-        progressBar = toolbarProgress.createProgressBar(this, toolbar)
-        viewTools.tint(progressBar, R.color.c_white_1)
+        val toolbarProgress = ToolbarBuilder(viewTools)
+        progressBar = toolbarProgress.buildProgress(this, toolbar)
+        viewTools.setTint(progressBar, R.color.c_white_1)
     }
 
     private fun validateInput(): Boolean {
@@ -357,20 +357,20 @@ class AddEntryActivity : BaseActivity() {
         return toolbar.handleMenuItem(item)
     }
 
-    override fun setupAds() {
-        adHolder = AdHolder(findViewById(R.id.x_ad_body_1), viewTools)
-        // adHolder is created here; loadAds() and its !! rely on this having run first.
-        adHolder!!.load(view = false, expand = false)
+    override fun initBannerAd() {
+        adHolder = AdPresenter(findViewById(R.id.x_ad_body_1), viewTools)
+        // adHolder is created here; loadBannerAd() and its !! rely on this having run first.
+        adHolder!!.setup(view = false, expand = false)
     }
 
-    override fun loadAds() {
+    override fun loadBannerAd() {
         // When ads are disabled the holder is still made visible, without loading an ad into it.
-        if (appData.getAdAddEntryM1().getEnabled()){
-            adHolder!!.setAd(AdLoader.load(appData.getAdAddEntryM1().getUnitId(),
+        if (appData.adAddEntryM1.isEnabled()){
+            adHolder!!.setAd(AdLoader.load(appData.adAddEntryM1.getUnitId(),
                     getString(R.string.s_ad_qa_or_prod),
                     this,
                     AdSize.RECTANGLE_HEIGHT_250,
-                    object : AdListener(){
+                    object : AdListener {
                         override fun onLoaded() {
 
                         }
@@ -381,46 +381,46 @@ class AddEntryActivity : BaseActivity() {
 
                         // An error and a skipped load both count as a failure for this slot.
                         override fun onError(code: String, message: String) {
-                            appData.getAdAddEntryM1().recordFailure()
+                            appData.adAddEntryM1.markAdFailed()
                         }
 
-                        override fun onSkipped() {
-                            appData.getAdAddEntryM1().recordFailure()
+                        override fun onFailure() {
+                            appData.adAddEntryM1.markAdFailed()
                         }
                     },
-                    adHolder!!.getContainer(),
+                    adHolder!!.container(),
                     if (rangeMode) "AddEntry" else "SelectEntry", "AddEntry_M_1"))
         } else {
             adHolder?.setVisible(true)
         }
     }
 
-    override fun releaseAds() {
-        adHolder?.clear()
+    override fun destroyBannerAd() {
+        adHolder?.destroy()
     }
 
-    override fun onAdsFailed() {
-
-    }
-
-    override fun onAdsClosed() {
+    override fun initInterstitialAd() {
 
     }
 
-    override fun onAdsLoaded() {
+    override fun loadInterstitialAd() {
 
     }
 
-    override fun onAdVisibilityChanged(context: Context?, visible: Boolean) {
+    override fun destroyInterstitialAd() {
 
     }
 
-    override fun getInterstitialOne(): InterstitialAd? {
+    override fun onPremiumChanged(context: Context, visible: Boolean) {
+
+    }
+
+    override fun createInterstitialAd(): InterstitialAd? {
         // This screen has no interstitials; both getters return null.
         return null
     }
 
-    override fun getInterstitialTwo(): InterstitialAd? {
+    override fun createExitInterstitialAd(): InterstitialAd? {
         return null
     }
 }

@@ -16,12 +16,12 @@ import com.team.timecalculator.R
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.NoteViewHolder
 
-import core.lib.ads.listener.AdListener
-import core.lib.ads.network.FacebookBannerLoader
-import core.lib.ads.page.AdBannerHolder
-import core.lib.ads.page.BaseAdActivity
+import toolkit.core.ads.listener.AdListener
+import toolkit.core.ads.loader.AdLoader
+import toolkit.core.ads.base.AdPresenter
+import toolkit.core.ads.base.BaseAdActivity
 import core.lib.ui.shape.ButtonStyler
-import core.lib.ui.toolbar.ToolbarContent
+import toolkit.core.common.toolbar.ToolbarHelper
 import core.lib.ui.util.MarketLauncher
 
 /**
@@ -33,10 +33,10 @@ class AppUpdateActivity : BaseAdActivity() {
   private lateinit var installedVersion: NoteViewHolder
   private lateinit var latestVersion: NoteViewHolder
   private lateinit var changes: NoteViewHolder
-  private lateinit var toolbarContent: ToolbarContent
+  private lateinit var toolbarContent: ToolbarHelper
   private lateinit var actionButton: Button
 
-  private var adBanner: AdBannerHolder? = null
+  private var adBanner: AdPresenter? = null
 
   private lateinit var appData: AppSettings
 
@@ -72,9 +72,9 @@ class AppUpdateActivity : BaseAdActivity() {
 
   override fun initBannerAd() {
     val adHolder =
-      AdBannerHolder(
+      AdPresenter(
         findViewById<View>(R.id.x_ad_body_1),
-        viewHelper()
+        viewTools
       )
     adBanner = adHolder
     adHolder.setup(true, false)
@@ -85,10 +85,10 @@ class AppUpdateActivity : BaseAdActivity() {
    * NullPointerException.
    */
   override fun loadBannerAd() {
-    if (appData.updateAdConfig().isEnabled()) {
-      adBanner!!.setAdView(
-        FacebookBannerLoader.load(
-          appData.updateAdConfig().placementId(),
+    if (appData.adUpdateS1.isEnabled()) {
+      adBanner!!.setAd(
+        AdLoader.load(
+          appData.adUpdateS1.getUnitId(),
           getString(R.string.s_ad_qa_or_prod),
           this, AdSize.BANNER_HEIGHT_50,
           object : AdListener {
@@ -96,19 +96,19 @@ class AppUpdateActivity : BaseAdActivity() {
             // tell the two apart.
             override fun onError(code: String, message: String) {
               appData
-                .updateAdConfig()
-                .onLoadFailed()
+                .adUpdateS1
+                .markAdFailed()
             }
 
-            override fun onNoFill() {
+            override fun onFailure() {
               appData
-                .updateAdConfig()
-                .onLoadFailed()
+                .adUpdateS1
+                .markAdFailed()
             }
 
             override fun onLoaded() {
               adBanner
-                ?.setLoadFinished(true)
+                ?.setVisible(true)
             }
 
             override fun onClicked() {
@@ -128,15 +128,15 @@ class AppUpdateActivity : BaseAdActivity() {
     } else {
       // With ads disabled the holder is still marked finished, the same state a successful load
       // reaches.
-      adBanner?.setLoadFinished(true)
+      adBanner?.setVisible(true)
     }
   }
 
   private fun initVersionViews() {
     installedVersion =
-      NoteViewHolder(findViewById<View>(R.id.x_installed_version), viewHelper())
-    latestVersion = NoteViewHolder(findViewById<View>(R.id.x_latest_version), viewHelper())
-    changes = NoteViewHolder(findViewById<View>(R.id.x_changes), viewHelper())
+      NoteViewHolder(findViewById<View>(R.id.x_installed_version), viewTools)
+    latestVersion = NoteViewHolder(findViewById<View>(R.id.x_latest_version), viewTools)
+    changes = NoteViewHolder(findViewById<View>(R.id.x_changes), viewTools)
 
     installedVersion.titleView.setText(R.string.s_installed_version)
     // The installed version is the literal "1.01c". Every version check in this class compares
@@ -148,19 +148,19 @@ class AppUpdateActivity : BaseAdActivity() {
       .setText(
         appData.lastPickedName
       )
-    viewHelper().setMaxLength(
+    viewTools.setMaxLength(
       changes
         .contentEdit,
       Int.MAX_VALUE
     )
-    viewHelper().setEditable(
+    viewTools.setEditable(
       installedVersion
         .contentEdit,
       false
     )
-    viewHelper().setEditable(latestVersion.contentEdit, false)
-    viewHelper().setEditable(changes.contentEdit, false)
-    viewHelper().setMaxLength(
+    viewTools.setEditable(latestVersion.contentEdit, false)
+    viewTools.setEditable(changes.contentEdit, false)
+    viewTools.setMaxLength(
       changes
         .contentEdit,
       Int.MAX_VALUE
@@ -183,7 +183,7 @@ class AppUpdateActivity : BaseAdActivity() {
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
       )
     // The change list is filled from appData.dateCache and is read-only, like both version fields.
-    viewHelper().fillText(
+    viewTools.setText(
       changes
         .contentEdit,
       appData
@@ -242,8 +242,8 @@ class AppUpdateActivity : BaseAdActivity() {
 
   private fun initToolbar() {
     toolbarContent =
-      ToolbarContent(this, true)
-    toolbarContent.applyColors(
+      ToolbarHelper(this, true)
+    toolbarContent.setColors(
       R.color.c_toolbar_background_1,
       R.style.AppTheme_Toolbar_TitleText_App,
       R.style.AppTheme_Toolbar_Subtitle_App,
@@ -269,11 +269,11 @@ class AppUpdateActivity : BaseAdActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.l_app_update_page)
-    appData = AppSettings.factory.get(this)
+    appData = AppSettings.getInstance(this)
     initAds(
-      appData.updateAdConfig().refreshInterval(),
+      appData.adUpdateS1.refreshInterval(),
       appData
-        .updateAdConfig().refreshLimit()
+        .adUpdateS1.refreshLimit()
     )
     initToolbar()
     initVersionViews()
@@ -281,15 +281,15 @@ class AppUpdateActivity : BaseAdActivity() {
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
-    return toolbarContent.onOptionsItemSelected(item)
+    return toolbarContent.handleMenuItem(item)
   }
 
   /**
-   * Back is refused with a toast only when isPremium is true and lastPickedName differs from
+   * Back is refused with a toast only when premium is true and lastPickedName differs from
    * "1.01c"; in every other case the page closes normally.
    */
   override fun onBackPressed() {
-    if (appData.isPremium && appData
+    if (appData.premium && appData
         .lastPickedName !=
       "1.01c"
     ) {

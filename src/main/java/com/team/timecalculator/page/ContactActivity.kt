@@ -19,12 +19,12 @@ import com.team.timecalculator.R
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.NoteViewHolder
 
-import core.lib.ads.listener.AdListener
-import core.lib.ads.network.FacebookBannerLoader
-import core.lib.ads.page.AdBannerHolder
-import core.lib.ads.page.BaseAdActivity
+import toolkit.core.ads.listener.AdListener
+import toolkit.core.ads.loader.AdLoader
+import toolkit.core.ads.base.AdPresenter
+import toolkit.core.ads.base.BaseAdActivity
 import core.lib.ui.shape.ButtonStyler
-import core.lib.ui.toolbar.ToolbarContent
+import toolkit.core.common.toolbar.ToolbarHelper
 import core.lib.ui.util.MailSender
 
 /**
@@ -32,9 +32,9 @@ import core.lib.ui.util.MailSender
  * string resource.
  */
 class ContactActivity : BaseAdActivity() {
-  private lateinit var toolbarContent: ToolbarContent
+  private lateinit var toolbarContent: ToolbarHelper
 
-  private var adBanner: AdBannerHolder? = null
+  private var adBanner: AdPresenter? = null
 
   private lateinit var appData: AppSettings
 
@@ -67,41 +67,41 @@ class ContactActivity : BaseAdActivity() {
 
   override fun initBannerAd() {
     val adHolder =
-      AdBannerHolder(
+      AdPresenter(
         findViewById<View>(R.id.x_ad_body_1),
-        viewHelper()
+        viewTools
       )
     adBanner = adHolder
     adHolder.setup(true, false)
   }
 
   /**
-   * Same banner flow as the update page, but driven by contactAdConfig. adBanner!! relies on
+   * Same banner flow as the update page, but driven by adMailS1. adBanner!! relies on
    * initBannerAd having assigned it first.
    */
   override fun loadBannerAd() {
-    if (appData.contactAdConfig().isEnabled()) {
-      adBanner!!.setAdView(
-        FacebookBannerLoader.load(
-          appData.contactAdConfig().placementId(),
+    if (appData.adMailS1.isEnabled()) {
+      adBanner!!.setAd(
+        AdLoader.load(
+          appData.adMailS1.getUnitId(),
           getString(R.string.s_ad_qa_or_prod),
           this, AdSize.BANNER_HEIGHT_50,
           object : AdListener {
             override fun onError(code: String, message: String) {
               appData
-                .contactAdConfig()
-                .onLoadFailed()
+                .adMailS1
+                .markAdFailed()
             }
 
-            override fun onNoFill() {
+            override fun onFailure() {
               appData
-                .contactAdConfig()
-                .onLoadFailed()
+                .adMailS1
+                .markAdFailed()
             }
 
             override fun onLoaded() {
               adBanner
-                ?.setLoadFinished(true)
+                ?.setVisible(true)
             }
 
             override fun onClicked() {
@@ -113,7 +113,7 @@ class ContactActivity : BaseAdActivity() {
         )
       )
     } else {
-      adBanner?.setLoadFinished(true)
+      adBanner?.setVisible(true)
     }
   }
 
@@ -123,15 +123,15 @@ class ContactActivity : BaseAdActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.l_mail)
-    appData = AppSettings.factory.get(this)
+    appData = AppSettings.getInstance(this)
     initAds(
-      appData.contactAdConfig().refreshInterval(),
+      appData.adMailS1.refreshInterval(),
       appData
-        .contactAdConfig().refreshLimit()
+        .adMailS1.refreshLimit()
     )
     toolbarContent =
-      ToolbarContent(this, true)
-    toolbarContent.applyColors(
+      ToolbarHelper(this, true)
+    toolbarContent.setColors(
       R.color.c_toolbar_background_1,
       R.style.AppTheme_Toolbar_TitleText_App,
       R.style.AppTheme_Toolbar_Subtitle_App,
@@ -141,20 +141,20 @@ class ContactActivity : BaseAdActivity() {
     val btn: Button =
       findViewById(R.id.x_btn)
     val sub =
-      NoteViewHolder(findViewById<View>(R.id.x_subject), viewHelper())
+      NoteViewHolder(findViewById<View>(R.id.x_subject), viewTools)
     val body =
-      NoteViewHolder(findViewById<View>(R.id.x_body), viewHelper())
+      NoteViewHolder(findViewById<View>(R.id.x_body), viewTools)
     sub.titleView.setText(R.string.s_subject)
     sub.contentEdit
       .setHint(R.string.s_type)
-    viewHelper().setMaxLength(
+    viewTools.setMaxLength(
       sub.contentEdit,
       Int.MAX_VALUE
     )
     body.titleView.setText(R.string.s_body)
     body.contentEdit
       .setHint(R.string.s_type)
-    viewHelper().setMaxLength(
+    viewTools.setMaxLength(
       body
         .contentEdit,
       Int.MAX_VALUE
@@ -165,17 +165,17 @@ class ContactActivity : BaseAdActivity() {
       .setInputType(
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
       )
-    viewHelper().setMinHeight(
+    viewTools.setMinHeight(
       body.contentEdit,
       R.dimen.dimen_150_dp
     )
-    viewHelper()
+    viewTools
       .setGravity(
         body
           .contentEdit,
         Gravity.TOP or Gravity.START
       )
-    viewHelper().setSize(
+    viewTools.setLayoutSize(
       ViewGroup.LayoutParams.WRAP_CONTENT,
       ViewGroup.LayoutParams.MATCH_PARENT, body
         .contentEdit
@@ -225,8 +225,8 @@ class ContactActivity : BaseAdActivity() {
                           ) + "\n"
                         ) + "\n"
                       ) + (application as
-                    App).downloader.deviceInfo().describe(
-                    viewHelper(), this@ContactActivity
+                    App).getDownloader().deviceInfo().describe(
+                    viewTools, this@ContactActivity
                   ).toString())
                 )
               // Returning here is what skips the toast. Any path that falls through, including an
@@ -246,6 +246,6 @@ class ContactActivity : BaseAdActivity() {
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
-    return toolbarContent.onOptionsItemSelected(item)
+    return toolbarContent.handleMenuItem(item)
   }
 }

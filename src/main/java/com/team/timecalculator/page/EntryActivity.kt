@@ -32,23 +32,23 @@ import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.Navigator
 import com.team.timecalculator.row.RowViewHolder
 
-import lib.common.ads.listener.BannerAdListener
+import toolkit.core.ads.listener.AdListener
 import lib.common.ads.listener.InterstitialAdListener
-import lib.common.ads.provider.facebook.AdManager
-import lib.common.ads.ui.BannerAdHelper
-import lib.common.ads.ui.BaseActivity
-import lib.common.ui.toolbar.ProgressFactory
-import lib.common.ui.toolbar.ToolbarHelper
+import toolkit.core.ads.loader.AdLoader
+import toolkit.core.ads.base.AdPresenter
+import toolkit.core.ads.base.BaseAdActivity
+import kit.android.core.toolbar.ToolbarBuilder
+import toolkit.core.common.toolbar.ToolbarHelper
 import app.datepicker.DateFormatter
 import app.timepicker.TimeUtils
 
-class EntryActivity : BaseActivity() {
+class EntryActivity : BaseAdActivity() {
 
     private lateinit var appData: AppSettings
     private lateinit var dateUtil: DateFormatter
     private lateinit var toolbar: ToolbarHelper
     private lateinit var progressBar: ProgressBar
-    private var bannerAd: BannerAdHelper? = null
+    private var bannerAd: AdPresenter? = null
     private var entryInterstitialAd: InterstitialAd? = null
     private var listInterstitialAd: InterstitialAd? = null
     private lateinit var recyclerView: RecyclerView
@@ -78,7 +78,7 @@ class EntryActivity : BaseActivity() {
         viewTools.setGravity(info, Gravity.CENTER)
         viewTools.setTextColor(info, R.color.c_text_1)
         viewTools.setTextSize(info, R.dimen.dimen_14_sp)
-        val padding5 = viewTools.getDimenPixels(this, R.dimen.dimen_5_dp)
+        val padding5 = viewTools.getDimen(this, R.dimen.dimen_5_dp)
         viewTools.setPadding(info, padding5, padding5, padding5, padding5)
 
         adapter = EntryAdapter(this, dataSource)
@@ -110,16 +110,16 @@ class EntryActivity : BaseActivity() {
 
         frameLayout.addView(rowView)
         header.foreLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.c_green_7))
-        header.rootFrame.setText(R.string.s_date)
-        header.secondText2.setText(R.string.s_start_time)
+        header.firstText.setText(R.string.s_date)
+        header.secondText.setText(R.string.s_start_time)
         header.thirdText.setText(R.string.s_end_time)
         header.fourthText.setText(R.string.s_difference)
         header.notesView.visibility = View.GONE
         // This drops the last child of the header's foreLayout, so the header has one column fewer
         // than the footer. The layout must have at least one child, or removeViewAt throws.
         header.foreLayout.removeViewAt(header.foreLayout.childCount - 1)
-        val margin5 = viewTools.getDimenPixels(this, R.dimen.dimen_5_dp)
-        viewTools.setMargins(header.image, margin5, margin5, margin5, margin5)
+        val margin5 = viewTools.getDimen(this, R.dimen.dimen_5_dp)
+        viewTools.setMargin(header.image, margin5, margin5, margin5, margin5)
 
         frameLayout = findViewById<FrameLayout>(R.id.x_footer)
         rowView = viewTools.inflate(this, R.layout.l_item_2, frameLayout)
@@ -127,12 +127,12 @@ class EntryActivity : BaseActivity() {
         footer = RowViewHolder(rowView as FrameLayout, viewTools)
         frameLayout.addView(rowView)
 
-        footer.rootFrame.setText(R.string.s_total_time)
+        footer.firstText.setText(R.string.s_total_time)
         // The "-" hints stay visible until a calculation fills these fields.
         footer.fourthText.setHint("-")
         footer.thirdText.setHint("-")
 
-        footer.secondText2.visibility = View.GONE
+        footer.secondText.visibility = View.GONE
         footer.image.visibility = View.GONE
         footer.notesView.visibility = View.GONE
 
@@ -191,7 +191,7 @@ class EntryActivity : BaseActivity() {
                 foot.thirdText.setText(result[0])
                 foot.fourthText.setText(result[1] + " " + getString(R.string.s_hours) + " " + result[2] + " " + getString(R.string.s_minutes))
                 // The I2 interstitial is requested only after a calculation succeeds.
-                showAdIfReady(appData.getAdEntryI2())
+                refreshAdTwo(appData.adEntryI2)
             }
         })
     }
@@ -203,51 +203,51 @@ class EntryActivity : BaseActivity() {
                 R.style.AppTheme_Toolbar_Subtitle_App,
                 R.color.c_toolbar_foreground_1)
         toolbar.setTitle(R.string.s_datesheet)
-        val progressFactory = ProgressFactory(viewTools)
-        progressBar = progressFactory.attach(this, toolbar)
+        val progressFactory = ToolbarBuilder(viewTools)
+        progressBar = progressFactory.buildProgress(this, toolbar)
         viewTools.setTint(progressBar, R.color.c_white_1)
     }
 
     override fun initBannerAd() {
-        bannerAd = BannerAdHelper(findViewById(R.id.x_ad_body_1), viewTools)
+        bannerAd = AdPresenter(findViewById(R.id.x_ad_body_1), viewTools)
         bannerAd!!.setup(true, false)
     }
 
     override fun loadBannerAd() {
-        // When shouldLoad is false, no new banner is requested and the existing container is just
-        // made visible. Loading and error both call markDone.
-        if (appData.getAdEntryS1().shouldLoad())
-            bannerAd!!.setAdView(AdManager.createBanner(appData.getAdEntryS1().getUnitId(),
+        // When the unit is disabled, no new banner is requested and the existing container is just
+        // made visible. Loading and error both call markAdFailed.
+        if (appData.adEntryS1.isEnabled())
+            bannerAd!!.setAd(AdLoader.load(appData.adEntryS1.getUnitId(),
                     getString(R.string.s_ad_qa_or_prod),
                     this, AdSize.BANNER_HEIGHT_50,
-                    object : BannerAdListener {
+                    object : AdListener {
                          override fun onShown() {
                             bannerAd?.setVisible(true)
                         }
 
                          override fun onError(errorCode: String, errorMessage: String){
-                            appData.getAdEntryS1().markDone()
+                            appData.adEntryS1.markAdFailed()
                         }
 
                         override fun onLoaded() {
-                            appData.getAdEntryS1().markDone()
+                            appData.adEntryS1.markAdFailed()
                         }
 
                         override fun onClicked() {
                         }
 
-                    } as BannerAdListener,
-                    bannerAd!!.container, "EntryList", "Entry_S_1"))
+                    } as AdListener,
+                    bannerAd!!.container(), "EntryList", "Entry_S_1"))
         else
             bannerAd?.setVisible(true)
     }
 
 
-    override fun createEntryInterstitialAd(): InterstitialAd? {
+    override fun createInterstitialAd(): InterstitialAd? {
         // shouldLoad is given the current instance. Dismissal and error destroy the ad and null
         // this field, so a later call can build a new one.
-        if (appData.getAdEntryI1().shouldLoad(entryInterstitialAd)) {
-            entryInterstitialAd = AdManager.createInterstitial(appData.getAdEntryI1().getUnitId(),
+        if (appData.adEntryI1.shouldLoad(entryInterstitialAd)) {
+            entryInterstitialAd = AdLoader.createInterstitial(appData.adEntryI1.getUnitId(),
                     getString(R.string.s_ad_qa_or_prod), this, object : InterstitialAdListener {
                 override fun onShown() {
                 }
@@ -257,13 +257,13 @@ class EntryActivity : BaseActivity() {
                     entryInterstitialAd = null
                 }
                 override fun onLoaded() {
-                    appData.getAdEntryI1().setLoaded(true)
+                    appData.adEntryI1.setLoaded(true)
                 }
 
                 override fun onError(errorCode: String, errorMessage: String) {
                     // setLoaded(false) comes before the ad is destroyed, so the entry does not
                     // report an ad that is gone as loaded.
-                    appData.getAdEntryI1().setLoaded(false)
+                    appData.adEntryI1.setLoaded(false)
                     entryInterstitialAd?.destroy()
                     entryInterstitialAd = null
                 }
@@ -271,7 +271,7 @@ class EntryActivity : BaseActivity() {
                 override fun onClicked() {
                 }
 
-                override fun onLogged() {
+                override fun onImpression() {
                 }
 
             }, "EntryList", "Entry_I_1", true)
@@ -280,10 +280,10 @@ class EntryActivity : BaseActivity() {
         return null
     }
 
-    override fun createListInterstitialAd(): InterstitialAd? {
+    override fun createExitInterstitialAd(): InterstitialAd? {
         // This follows the same lifecycle as the I1 ad, but without the trailing true argument.
-        if (appData.getAdEntryI2().shouldLoad(listInterstitialAd)) {
-            listInterstitialAd = AdManager.createInterstitial(appData.getAdEntryI2().getUnitId(),
+        if (appData.adEntryI2.shouldLoad(listInterstitialAd)) {
+            listInterstitialAd = AdLoader.createInterstitial(appData.adEntryI2.getUnitId(),
                     getString(R.string.s_ad_qa_or_prod),
                     this, object : InterstitialAdListener {
                 override fun onShown() {
@@ -294,11 +294,11 @@ class EntryActivity : BaseActivity() {
                     listInterstitialAd = null
                 }
                 override fun onLoaded() {
-                    appData.getAdEntryI2().setLoaded(true)
+                    appData.adEntryI2.setLoaded(true)
                 }
 
                 override fun onError(errorCode: String, errorMessage: String) {
-                    appData.getAdEntryI2().setLoaded(false)
+                    appData.adEntryI2.setLoaded(false)
                     listInterstitialAd?.destroy()
                     listInterstitialAd = null
                 }
@@ -306,7 +306,7 @@ class EntryActivity : BaseActivity() {
                 override fun onClicked() {
                 }
 
-                override fun onLogged() {
+                override fun onImpression() {
                 }
 
             }, "EntryList", "Entry_I_2")
@@ -315,22 +315,22 @@ class EntryActivity : BaseActivity() {
         return null
     }
 
-    override fun onResumeAds() {
+    override fun initInterstitialAd() {
     }
 
-    override fun onPauseAds() {
-        bannerAd?.onPause()
+    override fun pauseBannerAd() {
+        bannerAd?.pause()
     }
 
     /**
      * Both interstitials are destroyed here. The fields themselves are left set.
      */
-    override fun onDestroyAds() {
+    override fun destroyInterstitialAd() {
         entryInterstitialAd?.destroy()
         listInterstitialAd?.destroy()
     }
 
-    override fun onStartAds() {
+    override fun loadInterstitialAd() {
     }
 
     /**
@@ -344,7 +344,7 @@ class EntryActivity : BaseActivity() {
         entryInterstitialAd = value
     }
 
-    override fun onItemOpened(context: Context, showAd: Boolean) {
+    override fun onPremiumChanged(context: Context, showAd: Boolean) {
     }
 
     /**
@@ -394,7 +394,7 @@ class EntryActivity : BaseActivity() {
     }
 
     /**
-     * appData and dateUtil are lateinit, so they must be assigned before loadEntries and the init
+     * appData and dateUtil are lateinit, so they must be assigned before initAds and the init
      * methods read them. Reading either one earlier throws UninitializedPropertyAccessException.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -402,13 +402,20 @@ class EntryActivity : BaseActivity() {
         setContentView(R.layout.l_list_page)
         appData = AppSettings.getInstance(this)
         dateUtil = (application as App).getDateUtil()
-        // The range passed here comes from the millis stored on the S1 ad entry in AppSettings.
-        loadEntries(appData.getAdEntryS1().getStartMillis(), appData.getAdEntryS1().getEndMillis())
+        // The banner's timing comes from the S1 ad entry in AppSettings.
+        initAds(appData.adEntryS1.refreshInterval(), appData.adEntryS1.refreshLimit())
         initToolbar()
         initViews()
     }
 
+    /**
+     * A saved update may show the first interstitial slot, as a calculation shows the second.
+     */
+    fun onEntryUpdated(written: Boolean) {
+        if (written) refreshAdOne(appData.adEntryI1)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return toolbar.onMenuItemSelected(item)
+        return toolbar.handleMenuItem(item)
     }
 }

@@ -24,29 +24,29 @@ class FAQsActivity : BaseAdActivity() {
     private var adPresenter: AdPresenter? = null
     private lateinit var appData: AppSettings
 
-    override fun getSelfAd(): InterstitialAd? {
+    override fun createInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun getExitAd(): InterstitialAd? {
+    override fun createExitInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun onDestroyAds() {
+    override fun destroyBannerAd() {
         adPresenter?.destroy()
     }
 
-    override fun initAds() {
-        // loadAd dereferences adPresenter with !!, so this must run before loadAd or it throws.
+    override fun initBannerAd() {
+        // loadBannerAd dereferences adPresenter with !!, so this must run before loadAd or it throws.
         adPresenter = AdPresenter(findViewById(R.id.x_ad_body_1), viewTools)
         adPresenter!!.setup(false, false)
     }
 
-    override fun loadAd() {
+    override fun loadBannerAd() {
         // The slot's enabled flag is read on every load, so a change in AppSettings takes effect
         // on the next load.
-        if (appData.getAdAboutM1().isEnabled()) {
-            adPresenter!!.setupAd(AdLoader.loadBanner(appData.getAdAboutM1().getAdUnitId(),
+        if (appData.adAboutM1.isEnabled()) {
+            adPresenter!!.setAd(AdLoader.load(appData.adAboutM1.getUnitId(),
                 getString(R.string.s_ad_qa_or_prod), this, AdSize.RECTANGLE_HEIGHT_250,
                 object : AdListener {
                     // The banner container is only made visible once a banner has actually loaded.
@@ -56,14 +56,14 @@ class FAQsActivity : BaseAdActivity() {
                     override fun onFailure() {
                         // Both failure callbacks mark the same slot failed, so the error details
                         // are not kept.
-                        appData.getAdAboutM1().markAdFailed()
+                        appData.adAboutM1.markAdFailed()
                     }
                     override fun onError(errorCode: String, errorMessage: String) {
-                        appData.getAdAboutM1().markAdFailed()
+                        appData.adAboutM1.markAdFailed()
                     }
                     override fun onClicked() {
                     }
-                }, adPresenter!!.getAdContainer(), "About", "About_M_1"))
+                }, adPresenter!!.container(), "About", "About_M_1"))
         } else {
             adPresenter?.setVisible(true)
         }
@@ -72,10 +72,10 @@ class FAQsActivity : BaseAdActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.l_faq)
-        // appData is lateinit and loadAd reads it, so it must be assigned before any ad loading.
-        appData = AppSettings[this]
-        setAdTimeRange(appData.getAdAboutM1().getAdStartTime(),
-            appData.getAdAboutM1().getAdEndTime())
+        // appData is lateinit and loadBannerAd reads it, so it must be assigned before any ad loading.
+        appData = AppSettings.getInstance(this)
+        initAds(appData.adAboutM1.refreshInterval(),
+            appData.adAboutM1.refreshLimit())
         toolbarHelper = ToolbarHelper(this, true)
         toolbarHelper.setColors(R.color.c_toolbar_background_1, R.style.AppTheme_Toolbar_TitleText_App, R.style.AppTheme_Toolbar_Subtitle_App, R.color.c_toolbar_foreground_1)
         toolbarHelper.setTitle(R.string.s_about)
@@ -90,15 +90,15 @@ class FAQsActivity : BaseAdActivity() {
         return toolbarHelper.handleMenuItem(menuItem)
     }
 
-    override fun releaseAds() {
+    override fun destroyInterstitialAd() {
     }
 
-    override fun onResumeAds() {
+    override fun initInterstitialAd() {
     }
 
-    override fun onPauseAds() {
+    override fun pauseBannerAd() {
     }
 
-    override fun preloadAd(context: Context, isSilent: Boolean) {
+    override fun onPremiumChanged(context: Context, isSilent: Boolean) {
     }
 }

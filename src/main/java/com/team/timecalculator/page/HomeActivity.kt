@@ -35,21 +35,21 @@ import com.team.timecalculator.dialog.Dialogs
 import com.team.timecalculator.row.AdViewHolder
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.Navigator
-import kit.android.ads.base.BaseActivity
-import kit.android.ads.base.BannerAdHelper
-import kit.android.ads.callback.BannerCallback
-import kit.android.ads.callback.InterstitialCallback
-import kit.android.ads.factory.AdFactory
-import kit.android.core.dialog.ConfirmDialog
-import kit.android.core.listener.ActionCallback
+import toolkit.core.ads.base.BaseAdActivity
+import toolkit.core.ads.base.AdPresenter
+import toolkit.core.ads.listener.AdListener
+import lib.common.ads.listener.InterstitialAdListener
+import toolkit.core.ads.loader.AdLoader
+import shared.core.common.dialog.ConfirmDialog
+import shared.core.common.listener.ActionCallback
 import kit.android.core.toolbar.ToolbarBuilder
-import kit.android.core.toolbar.ToolbarHelper
+import toolkit.core.common.toolbar.ToolbarHelper
 import kit.android.core.util.AccessChecker
-import kit.android.core.util.AccountHelper
+import core.lib.ui.util.MarketLauncher
 import kit.android.core.util.Logger
 import kit.android.core.util.PlayServicesChecker
 import kit.android.core.util.ShareHelper
-import kit.android.core.view.ViewTools
+import lib.core.common.ui.ViewTools
 import app.drive.DriveFileInfo
 import app.drive.DriveHelper
 import app.drive.GoogleSignInHelper
@@ -57,7 +57,7 @@ import app.drive.SignInCallback
 import kit.android.rating.RatingDialog
 import app.timepicker.TimeUtils
 
-class HomeActivity : BaseActivity() {
+class HomeActivity : BaseAdActivity() {
 
     private lateinit var dbDateSheetHandler: TimeCalcDao
     private lateinit var dbTimeSheetHandler: TimeEntryDao
@@ -74,7 +74,7 @@ class HomeActivity : BaseActivity() {
     private var toolbarSync: ToolbarHelper? = null
     private var imgSync: ProgressBar? = null
 
-    private var bannerAd: BannerAdHelper? = null
+    private var bannerAd: AdPresenter? = null
     private var progressDialog: ConfirmDialog? = null
     private var dialogHide: ConfirmDialog? = null
     private var interstitialFirst: InterstitialAd? = null
@@ -106,8 +106,8 @@ class HomeActivity : BaseActivity() {
         dbFile.setSuccessCallback(object : ActionCallback {
             override fun onAction() {
                 // The !! means this callback expects a signed-in account; it throws if
-                // appData.account is null when it fires.
-                checkRemoteBackup(appData.account!!)
+                // appData.signedInAccount is null when it fires.
+                checkRemoteBackup(appData.signedInAccount!!)
             }
         })
         dbFile.setFailureCallback(object : ActionCallback {
@@ -119,11 +119,11 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun connectDrive() {
-        val account = appData.account
+        val account = appData.signedInAccount
         if (account != null) {
-            val drive = driveHelper.buildDrive(this, account, getString(R.string.s_app_name))
+            val drive = driveHelper.createDriveService(this, account, getString(R.string.s_app_name))
             if (drive != null) {
-                driveHelper.setDrive(drive)
+                driveHelper.initialize(drive)
                 checkRemoteBackup(account)
             }
         }
@@ -133,15 +133,15 @@ class HomeActivity : BaseActivity() {
         // Syncs only with a signed-in account and local writes still pending; resetPreferences
         // clears isWrittenToLocal, which stops further syncs.
         if (!appData.hasSignedInAccount()) return
-        if (!appData.isWrittenToLocal) return
+        if (!appData.isWrittenToLocal()) return
 
-        val accountId = appData.account?.email ?: "-"
+        val accountId = appData.signedInAccount?.email ?: "-"
         Logger.log("AccountId", accountId)
         // Called before dialogHide is replaced, so a pulse dialog still showing is dismissed while
         // its reference is still held.
         backCallback.onAction()
-        dialogHide = Dialogs.newPulseDialog(this, viewTools)
-        driveHelper.createFolder("com.team.timecalculator", null)
+        dialogHide = Dialogs.showSyncDialog(this, viewTools)
+        driveHelper.createFolderIfNotExist("com.team.timecalculator", null)
             ?.addOnSuccessListener(SubListener())
             ?.addOnFailureListener {
                 Logger.log("FolderEx", it.toString())
@@ -161,33 +161,33 @@ class HomeActivity : BaseActivity() {
 
         val toolbarFactory = ToolbarBuilder(viewTools)
         imgSync = toolbarFactory.buildProgress(this, toolbarSync!!)
-        viewTools.tintProgress(imgSync!!, R.color.c_white_1)
+        viewTools.setTint(imgSync!!, R.color.c_white_1)
         val items = toolbarFactory.buildButtons(this, toolbarSync!!, R.mipmap.i_share, R.string.s_app_name, null)
 
         // Index 0 of each button pair is the image; index 1 is hidden.
         val imgShareView = items[0] as ImageView
-        viewTools.tintImage(imgShareView, R.color.c_p_image_tint_1)
+        viewTools.setImageTint(imgShareView, R.color.c_p_image_tint_1)
         items[1].visibility = View.GONE
         imgShareView.setOnClickListener { ShareHelper().show(this@HomeActivity, R.string.s_choose_one, R.string.s_app_name, R.string.s_hash_sharing_content, R.string.s_sharing_content, R.string.s_download_now, R.string.s_app_link, "com.team.timecalculator", null) }
-        viewTools.setMargin(imgShareView, viewTools.getDimenPixels(this, R.dimen.dimen_8_dp))
+        viewTools.setMargin(imgShareView, viewTools.getDimen(this, R.dimen.dimen_8_dp))
 
         // The extra account button appears only when ads are ready and the access check fails.
-        if (appData.isAdsReady) {
-            if (!AccessChecker().check(this, appData.getSelectedTime(), "", false)) {
+        if (appData.adsReady) {
+            if (!AccessChecker().check(this, appData.selectedTime, "", false)) {
                 val itemsPro = toolbarFactory.buildButtons(this, toolbarSync!!, 0, 0, null)
                 val imgProView = itemsPro[0] as ImageView
                 itemsPro[1].visibility = View.GONE
-                val imageLoader = (application as App).imageLoader
-                imageLoader.load(imgProView, appData.getSelectedDate())
-                itemsPro[0].setOnClickListener { AccountHelper().show(this@HomeActivity, appData.getSelectedTime()) }
+                val imageLoader = (application as App).getGlideImageLoader()
+                imageLoader.loadImage(imgProView, appData.selectedDate)
+                itemsPro[0].setOnClickListener { MarketLauncher().open(this@HomeActivity, appData.selectedTime) }
             }
         }
 
         val itemsOverflow = toolbarFactory.buildButtons(this, toolbarSync!!, R.mipmap.i_menu, 0, null)
         val imgOverflowView = itemsOverflow[0] as ImageView
-        viewTools.tintImage(imgOverflowView, R.color.c_p_image_tint_1)
+        viewTools.setImageTint(imgOverflowView, R.color.c_p_image_tint_1)
         itemsOverflow[1].visibility = View.GONE
-        imgOverflowView.setOnClickListener { navigator.openSettings(this, appData.getRequestCodeAdd()) }
+        imgOverflowView.setOnClickListener { navigator.openSettings(this, appData.requestCodeAdd) }
     }
 
     private fun setupViews() {
@@ -201,8 +201,8 @@ class HomeActivity : BaseActivity() {
         viewTools.setGravity(txt1, Gravity.CENTER)
         txt1.setText(R.string.s_swipe_to_delete)
         viewTools.setTextColor(txt1, R.color.c_text_1)
-        viewTools.setTextSizeRes(txt1, R.dimen.dimen_14_sp)
-        val padding5 = viewTools.getDimenPixels(this, R.dimen.dimen_5_dp)
+        viewTools.setTextSize(txt1, R.dimen.dimen_14_sp)
+        val padding5 = viewTools.getDimen(this, R.dimen.dimen_5_dp)
         viewTools.setPadding(txt1, padding5, padding5, padding5, padding5)
 
         val parentContainer = findViewById<RelativeLayout>(R.id.x_parent)
@@ -264,7 +264,7 @@ class HomeActivity : BaseActivity() {
         }
         entry.setOnClickListener {
             if (NetworkState.isConnected(this)) {
-                navigator.openEntry(this, appData.getRequestCodeEdit())
+                navigator.openEntry(this, appData.requestCodeEdit)
             }
         }
         // Unlike the other buttons, calculating works offline.
@@ -273,13 +273,13 @@ class HomeActivity : BaseActivity() {
             // sumDurations returns null when the list holds no time to add. Otherwise [0] fills
             // the subtitle and [1] and [2] are hours and minutes, e.g. "7", "45" shows as "7
             // <hours> 45 <minutes>".
-            val timeResult = timeUtil.sumDurations(timeListAdapter!!.getTimeEntries())
+            val timeResult = timeUtil.sumDurations(timeListAdapter!!.getItemNames())
             if (timeResult == null) {
                 Toast.makeText(this, R.string.s_no_time_in_list_to_calculate, Toast.LENGTH_SHORT).show()
             } else {
                 dateTimeCellView!!.subtitleText.setText(timeResult[0])
                 dateTimeCellView!!.detailText.setText(timeResult[1] + " " + getString(R.string.s_hours) + " " + timeResult[2] + " " + getString(R.string.s_minutes))
-                refreshAdOne(appData.getInterstitialAdOne())
+                refreshAdOne(appData.adHomeI1)
             }
         }
         // Runs after the adapter is attached, so the stored entries show on first draw.
@@ -307,20 +307,20 @@ class HomeActivity : BaseActivity() {
         }
         // An account returned at once is used right away by the two calls after this statement;
         // otherwise the work waits for onSignedIn.
-        appData.account = signInHelper.signIn(this, appData.getUserId(), object : SignInCallback {
-            override fun onSignedIn(account: GoogleSignInAccount) {
-                appData.account = account
+        appData.signedInAccount = signInHelper.signIn(this, appData.userId, object : SignInCallback {
+            override fun onSignInSuccess(account: GoogleSignInAccount) {
+                appData.signedInAccount = account
                 showAccountSubtitle()
                 connectDrive()
             }
 
-            override fun onSignInFailed(e: Exception) {
+            override fun onSignInFailure(e: Exception) {
                 // A failed sign-in retries with the info dialog shown.
                 requestSignIn(true)
             }
         }, if (showInfo) object : ActionCallback {
             override fun onAction() {
-                Dialogs.newSignInInfoDialog(this@HomeActivity, viewTools, object : ActionCallback {
+                Dialogs.showLoginDialog(this@HomeActivity, viewTools, object : ActionCallback {
                     override fun onAction() {
                         // Passing false keeps the info dialog from opening again on this retry.
                         requestSignIn(false)
@@ -333,7 +333,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun showAccountSubtitle() {
-        val account = appData.account
+        val account = appData.signedInAccount
         if (account != null) {
             toolbarSync?.setSubtitle(account.email)
         }
@@ -368,11 +368,11 @@ class HomeActivity : BaseActivity() {
     private fun checkReleaseNotes() {
         // Release notes show for any stored version other than this exact string, 5000 ms after
         // start, and not once the activity is finishing.
-        if (appData.getLastVersion() != "1.01c") {
+        if (appData.lastPickedName != "1.01c") {
             ViewTools.runDelayed(object : ActionCallback {
                 override fun onAction() {
                     if (!isFinishing) {
-                        navigator.showReleaseNotes(this@HomeActivity)
+                        navigator.openAppUpdate(this@HomeActivity)
                     }
                 }
             }, 5000)
@@ -384,15 +384,15 @@ class HomeActivity : BaseActivity() {
         dateTimeCellView!!.subtitleText.text = ""
     }
 
-    override fun destroyInterstitialAds() {
+    override fun destroyInterstitialAd() {
         interstitialFirst?.destroy()
         interstitialSecond?.destroy()
     }
 
-    override fun createBannerAdView() {
+    override fun initBannerAd() {
         val rootView = findViewById<View>(R.id.x_ad_body_1)
-        bannerAd = BannerAdHelper(rootView, viewTools)
-        bannerAd!!.load(true, false)
+        bannerAd = AdPresenter(rootView, viewTools)
+        bannerAd!!.setup(true, false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -402,18 +402,18 @@ class HomeActivity : BaseActivity() {
         if (!signInHelper.handleActivityResult(requestCode, resultCode, data)) {
             // A drive authorization that needed user consent comes back here, and the backup check
             // is retried with the current account.
-            if (driveHelper.isAuthResult(requestCode, resultCode, data)) {
-                val account = appData.account
+            if (driveHelper.handleActivityResult(requestCode, resultCode, data)) {
+                val account = appData.signedInAccount
                 if (account != null) {
                     checkRemoteBackup(account)
                 }
             } else {
                 // The settings screen returning RESULT_OK asks to confirm clearing all data.
-                if (requestCode == appData.getRequestCodeAdd() && resultCode == RESULT_OK) {
+                if (requestCode == appData.requestCodeAdd && resultCode == RESULT_OK) {
                     showProgressDialog()
-                } else if (requestCode == appData.getRequestCodeAdd() && resultCode == appData.getRequestCodeEdit()) {
+                } else if (requestCode == appData.requestCodeAdd && resultCode == appData.requestCodeEdit) {
                     requestSignIn(true)
-                } else if (requestCode == appData.getRequestCodeEdit() && resultCode == RESULT_OK) {
+                } else if (requestCode == appData.requestCodeEdit && resultCode == RESULT_OK) {
                     requestSignIn(!appData.hasSignedInAccount())
                 }
             }
@@ -423,7 +423,7 @@ class HomeActivity : BaseActivity() {
     override fun onBackPressed() {
         // While local writes are pending, back triggers the save flow instead of leaving. The save
         // listener acts only with a network connection, so offline nothing happens.
-        if (appData.isWrittenToLocal) {
+        if (appData.isWrittenToLocal()) {
             save.performClick()
         } else {
             super.onBackPressed()
@@ -432,7 +432,7 @@ class HomeActivity : BaseActivity() {
 
     private fun showProgressDialog() {
         progressDialog =
-            Dialogs.newSimpleDialog(this, viewTools, object : ActionCallback {
+            Dialogs.showDeleteDialog(this, viewTools, object : ActionCallback {
                 override fun onAction() {
                     // Confirming arms the wipe and reconnects; checkRemoteBackup then routes to
                     // scanRemoteBackups. Dismissing disarms it.
@@ -442,7 +442,7 @@ class HomeActivity : BaseActivity() {
             }, DialogInterface.OnDismissListener { clearRequested = false })
     }
 
-    override fun onConsentChanged(context: Context?, consentGranted: Boolean) {
+    override fun onPremiumChanged(context: Context, consentGranted: Boolean) {
     }
 
     private fun uploadDatabaseFile(fileInfo: DriveFileInfo) {
@@ -470,8 +470,8 @@ class HomeActivity : BaseActivity() {
         if (!appData.hasSignedInAccount()) return
         // Dismisses any earlier pulse dialog before a new one takes the field.
         backCallback.onAction()
-        dialogHide = Dialogs.newPulseDialog(this, viewTools)
-        driveHelper.createFolder("com.team.timecalculator", null)
+        dialogHide = Dialogs.showSyncDialog(this, viewTools)
+        driveHelper.createFolderIfNotExist("com.team.timecalculator", null)
             ?.addOnSuccessListener { folder ->
                 val folderId = folder?.id
                 Logger.log("Folder", "" + folder?.id + "--" + folder?.name)
@@ -541,14 +541,14 @@ class HomeActivity : BaseActivity() {
     private inner class SubListener : OnSuccessListener<DriveFileInfo> {
         override fun onSuccess(folder: DriveFileInfo?) {
             Logger.log("Folder", "" + folder?.id + "--" + folder?.name)
-            driveHelper.findFile("text/plain", dbFile.getFileName())
+            driveHelper.findFile("text/plain", dbFile.fileName)
                 ?.addOnSuccessListener { file ->
                     if (file != null) {
                         Logger.log("File", file.id + "--" + file.name)
                         // A remote backup exists: when local writes are pending and any local data
                         // exists, the remote copy is replaced by deleting it and uploading;
                         // otherwise the remote copy is downloaded over the local data.
-                        if (appData.isWrittenToLocal && (dbFile.isBackupReadable() || dbDateSheetHandler
+                        if (appData.isWrittenToLocal() && (dbFile.isBackupReadable() || dbDateSheetHandler
                                     .hasEntries() || dbTimeSheetHandler.hasEntries())
                         ) {
                             // folder!! requires createFolder to have returned a folder here.
@@ -607,7 +607,7 @@ class HomeActivity : BaseActivity() {
             }
         }
         // Both local tables empty with a readable backup file: transfer without the flag set
-        if (dbFile.isBackupReadable() && dbDateSheetHandler.isEmpty() && dbTimeSheetHandler.isEmpty() && (appData.isOldPhoneCheckPending || !appData.isDeletedEntryNotified)) {
+        if (dbFile.isBackupReadable() && dbDateSheetHandler.isEmpty() && dbTimeSheetHandler.isEmpty() && (appData.isOldPhoneCheckPending() || !appData.isDeletedEntryNotified())) {
             // Both transfer calls upload on success and run backCallback when done; only the flag
             // passed differs.
             dbFile.transferDatabase(false, uploadAction, doneAction)
@@ -654,10 +654,10 @@ class HomeActivity : BaseActivity() {
      * data, then reloads the ad and the list.
      */
     private fun resetPreferences() {
-        appData.isDeletedEntryNotified = false
-        appData.isOldPhoneCheckPending = false
-        appData.isWrittenToLocal = false
-        refreshAdTwo(appData.getInterstitialAdTwo())
+        appData.setDeletedEntryNotified(false)
+        appData.setOldPhoneCheck(false)
+        appData.setWrittenToLocal(false)
+        refreshAdTwo(appData.adHomeI2)
         refreshTimeList()
     }
 
@@ -689,8 +689,8 @@ class HomeActivity : BaseActivity() {
         setContentView(R.layout.l_list_page)
         // appData must be set before the toolbar and database setup, which read it.
         appData = AppSettings.getInstance(this)
-        val startTime = appData.getAdHomeS1().getCacheTime()
-        setTimeRange(startTime, appData.getAdHomeS1().lastTime)
+        val startTime = appData.adHomeS1.refreshInterval()
+        initAds(startTime, appData.adHomeS1.refreshLimit())
         setupToolbar()
         // Must run before setupViews, which passes dbTimeSheetHandler to the adapter, and before
         // requestSignIn, which uses dbFile.
@@ -715,12 +715,12 @@ class HomeActivity : BaseActivity() {
         dbFile.handlePermissionResult(this, requestCode)
     }
 
-    override fun loadInterstitialOne(): InterstitialAd? {
-        // A new interstitial is created only when needsReload says so; otherwise null is returned.
-        if (appData.getInterstitialAdOne().needsReload(interstitialFirst)) {
-            interstitialFirst = AdFactory.createInterstitial(appData.getInterstitialAdOne().getAdId(), getString(R.string.s_ad_qa_or_prod), this, object : InterstitialCallback {
+    override fun createInterstitialAd(): InterstitialAd? {
+        // A new interstitial is created only when shouldLoad says so; otherwise null is returned.
+        if (appData.adHomeI1.shouldLoad(interstitialFirst)) {
+            interstitialFirst = AdLoader.createInterstitial(appData.adHomeI1.getUnitId(), getString(R.string.s_ad_qa_or_prod), this, object : InterstitialAdListener {
                 override fun onError(errorCode: String, errorMessage: String) {
-                    appData.getInterstitialAdOne().setLoaded(false)
+                    appData.adHomeI1.setLoaded(false)
                     // On error or dismissal the ad is destroyed and nulled, so the next load
                     // creates a fresh one.
                     interstitialFirst?.destroy()
@@ -728,7 +728,7 @@ class HomeActivity : BaseActivity() {
                 }
 
                 override fun onLoaded() {
-                    appData.getInterstitialAdOne().setLoaded(true)
+                    appData.adHomeI1.setLoaded(true)
                 }
 
                 override fun onDismissed() {
@@ -736,9 +736,9 @@ class HomeActivity : BaseActivity() {
                     interstitialFirst = null
                 }
 
-                override fun onAdClicked() {}
+                override fun onClicked() {}
 
-                override fun onDisplayed() {}
+                override fun onShown() {}
 
                 override fun onImpression() {}
             }, "Home", "Home_I_1", true)
@@ -747,17 +747,17 @@ class HomeActivity : BaseActivity() {
         return null
     }
 
-    override fun loadInterstitialTwo(): InterstitialAd? {
-        if (appData.getInterstitialAdTwo().needsReload(interstitialSecond)) {
-            interstitialSecond = AdFactory.createInterstitial(appData.getInterstitialAdTwo().getAdId(), getString(R.string.s_ad_qa_or_prod), this, object : InterstitialCallback {
+    override fun createExitInterstitialAd(): InterstitialAd? {
+        if (appData.adHomeI2.shouldLoad(interstitialSecond)) {
+            interstitialSecond = AdLoader.createInterstitial(appData.adHomeI2.getUnitId(), getString(R.string.s_ad_qa_or_prod), this, object : InterstitialAdListener {
                 override fun onError(errorCode: String, errorMessage: String) {
-                    appData.getInterstitialAdTwo().setLoaded(false)
+                    appData.adHomeI2.setLoaded(false)
                     interstitialSecond?.destroy()
                     interstitialSecond = null
                 }
 
                 override fun onLoaded() {
-                    appData.getInterstitialAdTwo().setLoaded(true)
+                    appData.adHomeI2.setLoaded(true)
                 }
 
                 override fun onDismissed() {
@@ -765,9 +765,9 @@ class HomeActivity : BaseActivity() {
                     interstitialSecond = null
                 }
 
-                override fun onAdClicked() {}
+                override fun onClicked() {}
 
-                override fun onDisplayed() {}
+                override fun onShown() {}
 
                 override fun onImpression() {}
             }, "Home", "Home_I_2", true)
@@ -776,29 +776,29 @@ class HomeActivity : BaseActivity() {
         return null
     }
 
-    override fun onInterstitialClosed() {
+    override fun initInterstitialAd() {
     }
 
     override fun loadBannerAd() {
-        if (appData.getAdHomeS1().isEnabled) {
-            // The !! means createBannerAdView must have run before this.
+        if (appData.adHomeS1.isEnabled()) {
+            // The !! means initBannerAd must have run before this.
             val adHolder = bannerAd!!
-            adHolder.setAd(AdFactory.createBanner(appData.getAdHomeS1().adId, getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
-                    object : BannerCallback {
+            adHolder.setAd(AdLoader.load(appData.adHomeS1.getUnitId(), getString(R.string.s_ad_qa_or_prod), this, AdSize.BANNER_HEIGHT_50,
+                    object : AdListener {
                         override fun onError(errorCode: String, errorMessage: String)
-                        { appData.getAdHomeS1().markLoadResult() }
+                        { appData.adHomeS1.markAdFailed() }
                         override fun onLoaded()
-                        { appData.getAdHomeS1().markLoadResult() }
-                        override fun onAdShown()
+                        { appData.adHomeS1.markAdFailed() }
+                        override fun onShown()
                         { bannerAd?.setVisible(true) }
-                        override fun onAdClicked() {}
-                    }, bannerAd!!.getView(), "Home", "Home_S_1"))
+                        override fun onClicked() {}
+                    }, bannerAd!!.container(), "Home", "Home_S_1"))
         } else {
             // With the banner disabled the container is still made visible.
             bannerAd?.setVisible(true)
         }
     }
 
-    override fun onBannerFailed() {
+    override fun loadInterstitialAd() {
     }
 }

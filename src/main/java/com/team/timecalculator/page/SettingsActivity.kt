@@ -19,8 +19,8 @@ import toolkit.core.ads.base.BaseAdActivity
 import toolkit.core.ads.listener.AdListener
 import toolkit.core.ads.loader.AdLoader
 import toolkit.core.common.activity.launch
-import toolkit.core.common.dialog.ConfirmDialog
-import toolkit.core.common.rate.RateHelper
+import shared.core.common.dialog.ConfirmDialog
+import core.lib.ui.util.MarketLauncher
 import toolkit.core.common.toolbar.ToolbarHelper
 
 /**
@@ -29,7 +29,7 @@ import toolkit.core.common.toolbar.ToolbarHelper
  */
 class SettingsActivity : BaseAdActivity() {
     private lateinit var appData: AppSettings
-    private var rateHelper = RateHelper()
+    private var rateHelper = MarketLauncher()
     private var appLinks = Navigator()
     private lateinit var toolbarHelper: ToolbarHelper
     private var adPresenter: AdPresenter? = null
@@ -47,40 +47,40 @@ class SettingsActivity : BaseAdActivity() {
         return layout
     }
 
-    override fun getSelfAd(): InterstitialAd? {
+    override fun createInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun getExitAd(): InterstitialAd? {
+    override fun createExitInterstitialAd(): InterstitialAd? {
         return null
     }
 
-    override fun onDestroyAds() {
+    override fun destroyBannerAd() {
         adPresenter?.destroy()
     }
 
-    override fun initAds() {
+    override fun initBannerAd() {
         adPresenter = AdPresenter(findViewById(R.id.x_ad_body_1), viewTools)
         adPresenter!!.setup(false, false)
     }
 
-    override fun loadAd() {
-        if (appData.getAdSettingM1().isEnabled()) {
-            adPresenter!!.setupAd(AdLoader.loadBanner(appData.getAdSettingM1().getAdUnitId(),
+    override fun loadBannerAd() {
+        if (appData.adSettingM1.isEnabled()) {
+            adPresenter!!.setAd(AdLoader.load(appData.adSettingM1.getUnitId(),
                 getString(R.string.s_ad_qa_or_prod), this, AdSize.RECTANGLE_HEIGHT_250,
                 object : AdListener {
                     override fun onLoaded() {
                         adPresenter?.setVisible(true)
                     }
                     override fun onFailure() {
-                        appData.getAdSettingM1().markAdFailed()
+                        appData.adSettingM1.markAdFailed()
                     }
                     override fun onError(errorCode: String, errorMessage: String) {
-                        appData.getAdSettingM1().markAdFailed()
+                        appData.adSettingM1.markAdFailed()
                     }
                     override fun onClicked() {
                     }
-                }, adPresenter!!.getAdContainer(), "Settings", "Setting_M_1"))
+                }, adPresenter!!.container(), "Settings", "Setting_M_1"))
         } else {
             adPresenter?.setVisible(true)
         }
@@ -89,9 +89,9 @@ class SettingsActivity : BaseAdActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.l_setting)
-        appData = AppSettings[this]
-        setAdTimeRange(appData.getAdSettingM1().getAdStartTime(),
-            appData.getAdSettingM1().getAdEndTime())
+        appData = AppSettings.getInstance(this)
+        initAds(appData.adSettingM1.refreshInterval(),
+            appData.adSettingM1.refreshLimit())
         toolbarHelper = ToolbarHelper(this, true)
         toolbarHelper.setColors(R.color.c_toolbar_background_1, R.style.AppTheme_Toolbar_TitleText_App, R.style.AppTheme_Toolbar_Subtitle_App, R.color.c_toolbar_foreground_1)
         toolbarHelper.setTitle(R.string.s_settings)
@@ -109,7 +109,7 @@ class SettingsActivity : BaseAdActivity() {
                 // The local-write flag is set before the result is posted and the screen is
                 // closed, so the caller sees it when handling the result.
                 appData.setWrittenToLocal(true)
-                setResult(appData.getRequestCodeEdit())
+                setResult(appData.requestCodeEdit)
                 onBackPressed()
             }
         }
@@ -130,9 +130,9 @@ class SettingsActivity : BaseAdActivity() {
                     getString(R.string.s_total_timesheet) + ":" + " " +
                     TimeEntryDao(this).getBoundaries()[0].toString()
             dialog.getMessageView().text = text
-            dialog.getContainer().setBackgroundResource(R.drawable.d_box_1)
+            dialog.getRootLayout().setBackgroundResource(R.drawable.d_box_1)
             viewTools.setTextColor(dialog.getPositiveButton(), R.color.c_white_1)
-            viewTools.setButtonBackground(dialog.getPositiveButton(), R.drawable.d_button_3)
+            viewTools.setBackground(dialog.getPositiveButton(), R.drawable.d_button_3)
             dialog.getNegativeButton().visibility = View.GONE
         }
         setupRow(findViewById(R.id.x_delete), R.string.s_clear_all_entries).setOnClickListener {
@@ -167,11 +167,11 @@ class SettingsActivity : BaseAdActivity() {
             appLinks.openFaqs(this)
         }
         setupRow(findViewById(R.id.x_rating), R.string.s_rating_and_review).setOnClickListener {
-            rateHelper.openStore(this, "com.team.timecalculator")
+            rateHelper.open(this, "com.team.timecalculator")
         }
         // The label reads s_changes only when the stored value equals "1.01c" exactly. Any other
         // value, including null, shows s_update.
-        setupRow(findViewById(R.id.x_update), if (appData.getLastPickedName() ==
+        setupRow(findViewById(R.id.x_update), if (appData.lastPickedName ==
                 "1.01c") R.string.s_changes else R.string.s_update).setOnClickListener {
             appLinks.openAppUpdate(this)
         }
@@ -183,10 +183,10 @@ class SettingsActivity : BaseAdActivity() {
         }
         setupRow(findViewById(R.id.x_privacy), R.string.s_privacy_policy).setOnClickListener {
             // Both policy links take their URL from AppSettings at click time.
-            viewTools.openUrl(this, appData.getTempNote())
+            viewTools.openUrl(this, appData.tempNote)
         }
         setupRow(findViewById(R.id.x_terms), R.string.s_terms_and_conditions).setOnClickListener {
-            viewTools.openUrl(this, appData.getTempTitle())
+            viewTools.openUrl(this, appData.tempTitle)
         }
     }
 
@@ -194,15 +194,15 @@ class SettingsActivity : BaseAdActivity() {
         return toolbarHelper.handleMenuItem(menuItem)
     }
 
-    override fun releaseAds() {
+    override fun destroyInterstitialAd() {
     }
 
-    override fun onResumeAds() {
+    override fun initInterstitialAd() {
     }
 
-    override fun onPauseAds() {
+    override fun pauseBannerAd() {
     }
 
-    override fun preloadAd(context: Context, isSilent: Boolean) {
+    override fun onPremiumChanged(context: Context, isSilent: Boolean) {
     }
 }

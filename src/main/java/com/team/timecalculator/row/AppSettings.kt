@@ -7,7 +7,7 @@ import lib.core.ads.config.AdSlot
 import lib.core.ads.config.AdToggle
 import lib.core.common.prefs.BasePreferences
 import lib.core.common.util.DateHelper
-import lib.core.common.util.Logger
+import kit.android.core.util.Logger
 
 /**
  * Global settings holder (Singleton).
@@ -50,7 +50,7 @@ class AppSettings(context: Context) : BasePreferences() {
     lateinit var adUpdateS1: AdToggle
     lateinit var adMailS1: AdToggle
     lateinit var adSettingM1: AdToggle
-    lateinit var adAppM1: AdToggle
+    lateinit var adAppsM1: AdToggle
     lateinit var adAboutM1: AdToggle
 
     // Application State
@@ -101,7 +101,7 @@ class AppSettings(context: Context) : BasePreferences() {
         adUpdateS1 = AdToggle(firstLaunch, prefs, editor, "Update_S_1")
         adMailS1 = AdToggle(firstLaunch, prefs, editor, "Mail_S_1")
         adSettingM1 = AdToggle(firstLaunch, prefs, editor, "Setting_M_1")
-        adAppM1 = AdToggle(firstLaunch, prefs, editor, "Apps_M_1")
+        adAppsM1 = AdToggle(firstLaunch, prefs, editor, "Apps_M_1")
         adAboutM1 = AdToggle(firstLaunch, prefs, editor, "About_M_1")
     }
 
@@ -156,6 +156,8 @@ class AppSettings(context: Context) : BasePreferences() {
     fun isWrittenToLocal(): Boolean = try {
         prefs.getBoolean(keyWrittenToLocal, true)
     } catch (e: Exception) { true }
+
+    fun getEntryState(): Boolean = isWrittenToLocal()
 
     // --- Setters ---
 

@@ -27,7 +27,7 @@ class DatePickerListeners(private val activity: AppCompatActivity, private val t
                 R.style.AppTheme_App_DatePicker,
                 DatePickedCallback(),
                 (if(isStart){ model.subtitle }else{ model.code })?: "",
-                timeUtil,AppSettings.factory.get(activity).is24HourFormatEnabled)
+                timeUtil,AppSettings.getInstance(activity).is24HourFormatEnabled())
         }
         inner class DatePickedCallback:OnMonthSelectedListener{
             override fun onMonthSelected(hour: Int,minute:Int){

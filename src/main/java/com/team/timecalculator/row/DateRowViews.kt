@@ -20,13 +20,13 @@ class DateRowViews(
     val icon: ImageView = container.findViewById(R.id.x_icon)
     
     // Date inputs
-    val inputThird: TextView = container.findViewById(R.id.x_e_1) 
+    val inputFirst: TextView = container.findViewById(R.id.x_e_1) 
     /**
      * These names give position, not meaning. Which input is day and which is year is decided by
      * isYearFirst in init, and inputSecond is always month.
      */
     val inputSecond: TextView = container.findViewById(R.id.x_e_2)
-    val inputFirstHint: TextView = container.findViewById(R.id.x_e_3)
+    val inputThird: TextView = container.findViewById(R.id.x_e_3)
     
     val timeFirst: TextView = container.findViewById(R.id.x_t_1)
     val timeSecond: TextView = container.findViewById(R.id.x_t_2)
@@ -61,15 +61,15 @@ class DateRowViews(
         tools.setTextColor(headerThird, R.color.c_text_1)
         tools.setTextColor(timeFirst, R.color.c_text_1)
         tools.setTextColor(timeSecond, R.color.c_text_1)
-        tools.setTextColor(inputThird, R.color.c_text_1)
+        tools.setTextColor(inputFirst, R.color.c_text_1)
         tools.setTextColor(inputSecond, R.color.c_text_1)
-        tools.setTextColor(inputFirstHint, R.color.c_text_1)
+        tools.setTextColor(inputThird, R.color.c_text_1)
 
         // Hints are grey and entered text uses c_text_1, so an empty field can be told apart from
         // a typed one.
-        tools.setHintColor(inputThird, R.color.c_grey_1)
+        tools.setHintColor(inputFirst, R.color.c_grey_1)
         tools.setHintColor(inputSecond, R.color.c_grey_1)
-        tools.setHintColor(inputFirstHint, R.color.c_grey_1)
+        tools.setHintColor(inputThird, R.color.c_grey_1)
 
         tools.setTextSize(leftText, R.dimen.dimen_16_sp)
         tools.setTextSize(rightText, R.dimen.dimen_16_sp)
@@ -85,9 +85,9 @@ class DateRowViews(
         tools.setGravity(timeSecond, Gravity.CENTER)
         tools.setGravity(timeDash1, Gravity.CENTER)
         tools.setGravity(timeDash2, Gravity.CENTER)
-        tools.setGravity(inputThird, Gravity.CENTER)
+        tools.setGravity(inputFirst, Gravity.CENTER)
         tools.setGravity(inputSecond, Gravity.CENTER)
-        tools.setGravity(inputFirstHint, Gravity.CENTER)
+        tools.setGravity(inputThird, Gravity.CENTER)
         // START and END follow layout direction, so in right-to-left locales the two labels swap
         // sides.
         tools.setGravity(leftText, Gravity.START or Gravity.CENTER_VERTICAL)
@@ -95,21 +95,21 @@ class DateRowViews(
 
         // Logic for Date Format (yyyy/MM/dd vs dd/MM/yyyy)
         if (isYearFirst) {
-            // Year first means inputThird takes the four-digit year hint and inputFirstHint the
+            // Year first means inputFirst takes the four-digit year hint and inputThird the
             // day, and the headers read year, month, day.
-            inputThird.setHint(R.string.s_0000) // Year hint
+            inputFirst.setHint(R.string.s_0000) // Year hint
             inputSecond.setHint(R.string.s_00)  // Month hint
-            inputFirstHint.setHint(R.string.s_00) // Day hint
+            inputThird.setHint(R.string.s_00) // Day hint
             
             headerFirst.setText(R.string.s_year)
             headerSecond.setText(R.string.s_month)
             headerThird.setText(R.string.s_day)
         } else {
-            // Day first swaps the outer inputs, so inputThird holds the day and inputFirstHint the
+            // Day first swaps the outer inputs, so inputFirst holds the day and inputThird the
             // year. The headers change to match.
-            inputThird.setHint(R.string.s_dd)   // Day
+            inputFirst.setHint(R.string.s_dd)   // Day
             inputSecond.setHint(R.string.s_mm)  // Month
-            inputFirstHint.setHint(R.string.s_yyyy) // Year
+            inputThird.setHint(R.string.s_yyyy) // Year
             
             headerFirst.setText(R.string.s_day)
             headerSecond.setText(R.string.s_month)
@@ -121,9 +121,9 @@ class DateRowViews(
      * Only the typed text is cleared. The hints and headers set in init stay.
      */
     fun clearInputs() {
-        inputThird.text = ""
+        inputFirst.text = ""
         inputSecond.text = ""
-        inputFirstHint.text = ""
+        inputThird.text = ""
     }
 
     /**
@@ -131,6 +131,6 @@ class DateRowViews(
      */
     fun updateHint() {
         // Format: HH : mm
-        inputThird.hint = "${inputThird.context.getString(R.string.s_hh)} : ${inputThird.context.getString(R.string.s_mm)}"
+        inputFirst.hint = "${inputFirst.context.getString(R.string.s_hh)} : ${inputFirst.context.getString(R.string.s_mm)}"
     }
 }

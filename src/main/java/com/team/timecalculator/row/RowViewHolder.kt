@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.team.timecalculator.R
-import lib.common.widget.tools.ViewTools
+import lib.core.common.ui.ViewTools
 
 /**
  * Binds one row layout and applies its fixed colours, gravity, icons and note limit once, so
