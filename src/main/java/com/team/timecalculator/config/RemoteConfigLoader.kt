@@ -131,7 +131,9 @@ class RemoteConfigLoader : RemoteFetcher() {
 
                     appData.syncing = main.getBoolean("StoreCheck")
 
-                    // Vendor strings are appended to pendingIds without clearing it first.
+                    // A second load (a language switch) replaces the lists instead of adding to them.
+                    appData.pendingIds.clear()
+                    appData.entries.clear()
                     val vendors = main.getJSONArray("Vendors")
                     val numberOfVendors = vendors.length()
                     for (i in 0 until numberOfVendors) {
