@@ -46,11 +46,11 @@ class TimePickerFragment : DialogFragment(),
 
         try {
             // With false, parseTime yields 24-hour parts, or the current time when oldTime is
-            // blank.
+            // blank. Noon arrives as 24, which the picker shows as hour 12.
             val oldTime = timeUtils.parseTime(oldTime, false)
 
             if (oldTime[0] != "")
-                hour = Integer.parseInt(oldTime[0])
+                hour = Integer.parseInt(oldTime[0]).let { if (it == 24) 12 else it }
             else
                 hour = 0
 

@@ -41,9 +41,8 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
         // == 0, so it is selected.
         if (entries.isEmpty() || (entries.size - 1) % 10 == 0) model.setSelected(true)
         notifyItemInserted(entries.size - 1)
-        // The row is shown before it is stored, and the store call does not write a key back onto
-        // model.
-        database.insertEntry(model)
+        // The row is shown before it is stored; the key the store returns identifies it later.
+        model.timestamp = database.insertEntry(model)
         settings.setWrittenToLocal(true)
     }
 
