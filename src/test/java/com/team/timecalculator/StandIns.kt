@@ -2,9 +2,18 @@ package com.team.timecalculator
 
 import android.app.Activity
 import android.os.Looper
+import com.team.timecalculator.row.AppSettings
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import java.io.File
+
+/** Robolectric keeps the app's singletons from test to test: each test starts from fresh settings. */
+fun freshSettings(): AppSettings {
+    val app = RuntimeEnvironment.getApplication()
+    AppSettings.getInstance(app).clearInstance()
+    return AppSettings.getInstance(app)
+}
 
 /** The stand-in servers of stubs/server, serving the config files there unless a test gives others. */
 fun standInServer(root: File = File("stubs/server/remote-config")) = StandInServer(root).start()

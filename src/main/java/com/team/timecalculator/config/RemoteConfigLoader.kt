@@ -131,13 +131,11 @@ class RemoteConfigLoader : RemoteFetcher() {
 
                     appData.syncing = main.getBoolean("StoreCheck")
 
-                    // A second load (a language switch) replaces the lists instead of adding to them.
-                    appData.pendingIds.clear()
-                    appData.entries.clear()
+                    val vendorIds = ArrayList<String>()
                     val vendors = main.getJSONArray("Vendors")
                     val numberOfVendors = vendors.length()
                     for (i in 0 until numberOfVendors) {
-                        appData.pendingIds.add(vendors.getString(i))
+                        vendorIds.add(vendors.getString(i))
                     }
 
                     val update = main.getJSONObject("Update")
@@ -149,6 +147,7 @@ class RemoteConfigLoader : RemoteFetcher() {
                     // its parsing fails, the whole load fails.
                     val appJson = this@RemoteConfigLoader.fetch(main.getString("AppList"))
                     val apps = JSONArray(appJson)
+                    val enabledApps = ArrayList<AppEntry>()
                     for (i in 0 until apps.length()) {
                         val app = apps.getJSONObject(i)
                         val appEntry = AppEntry()
@@ -175,8 +174,16 @@ class RemoteConfigLoader : RemoteFetcher() {
 
                         // Disabled apps are parsed and validated but not added to entries.
                         if(appEntry.enabled == true) {
-                            appData.entries.add(appEntry)
+                            enabledApps.add(appEntry)
                         }
+                    }
+                    // A second load, as after a language switch, replaces both lists in one step
+                    // instead of adding to them, even while an earlier load still runs.
+                    synchronized(appData) {
+                        appData.pendingIds.clear()
+                        appData.pendingIds.addAll(vendorIds)
+                        appData.entries.clear()
+                        appData.entries.addAll(enabledApps)
                     }
                 } catch (e: Exception) {
                     appData.clearInstance()

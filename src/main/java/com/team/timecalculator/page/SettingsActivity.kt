@@ -98,9 +98,9 @@ class SettingsActivity : BaseAdActivity() {
         // The label is chosen once at creation and is not refreshed if sign-in changes while the
         // screen is open.
         setupRow(findViewById(R.id.x_backup), if (appData.hasSignedInAccount()) {
-            R.string.s_enable_online_sync
-       } else {
             R.string.s_online_backup_enabled
+       } else {
+            R.string.s_enable_online_sync
         }).setOnClickListener {
             // Sign-in is checked again at click time, not taken from the label choice.
             if (appData.hasSignedInAccount()) {

@@ -19,6 +19,7 @@ import com.team.timecalculator.R
 import com.team.timecalculator.adapter.EntryAdapter
 import com.team.timecalculator.adapter.SwipeCallback
 import com.team.timecalculator.database.TimeCalcDao
+import com.team.timecalculator.freshSettings
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.RowViewHolder
 import org.junit.Assert.assertEquals
@@ -38,6 +39,10 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class DateSheetTest {
+
+    init {
+        freshSettings()
+    }
 
     private val app = RuntimeEnvironment.getApplication() as App
     private val table = TimeCalcDao(app)

@@ -1,12 +1,18 @@
 package com.team.timecalculator.page
 
 import android.Manifest
+import android.app.Activity
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -15,10 +21,14 @@ import com.team.timecalculator.R
 import com.team.timecalculator.adapter.EntryAdapter2
 import com.team.timecalculator.adapter.SwipeCallback
 import com.team.timecalculator.database.TimeEntryDao
+import com.team.timecalculator.freshSettings
 import com.team.timecalculator.row.AdViewHolder
 import com.team.timecalculator.row.AppSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,12 +36,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
+
+    init {
+        freshSettings()
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val table = TimeEntryDao(app)
@@ -162,5 +177,73 @@ class HomeActivityTest {
         AppSettings.getInstance(app).setWrittenToLocal(false)
         home.onBackPressed()
         assertTrue(home.isFinishing)
+    }
+
+    private fun toolbarViews(home: HomeActivity) = (home.supportActionBar!!.customView as ViewGroup).let { bar ->
+        (0 until bar.childCount).map { bar.getChildAt(it) }.filter { it is ImageView && it.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun toolbarSharesOpensSettingsAndPromotes() {
+        val settings = AppSettings.getInstance(app)
+        settings.adsReady = true
+        settings.selectedTime = "com.team.stopwatch"
+        settings.selectedDate = "https://remote-config.example/icons/promo.png"
+        val home = start()
+        val (share, promo, menu) = toolbarViews(home)
+
+        share.performClick()
+        val chooser = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val text = (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains(app.getString(R.string.s_sharing_content)) && text.contains(app.getString(R.string.s_app_link)))
+
+        promo.performClick()
+        assertEquals("market://details?id=com.team.stopwatch", shadowOf(home).nextStartedActivity.dataString)
+
+        menu.performClick()
+        val settingsPage = shadowOf(home).nextStartedActivityForResult
+        assertEquals(SettingsActivity::class.java.name, settingsPage.intent.component!!.className)
+        assertEquals(settings.requestCodeAdd, settingsPage.requestCode)
+
+        // an installed promoted app is not promoted
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.team.stopwatch" })
+        assertEquals(2, toolbarViews(start()).size)
+    }
+
+    private fun started(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+
+    @Test
+    fun asksForARatingAtStart() {
+        start()
+        val rating = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.s_rating_message), shadowOf(rating).message.toString())
+        rating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+
+        // after "later" the question waits five starts; "sure" opens the store page and ends it
+        repeat(4) { start() }
+        assertSame(rating, ShadowAlertDialog.getLatestAlertDialog())
+        val fifth = start()
+        val again = ShadowAlertDialog.getLatestAlertDialog()
+        assertNotSame(rating, again)
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(started(fifth).any { it.dataString == "market://details?id=com.team.timecalculator" })
+        start()
+        assertSame(again, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    private fun opensUpdatePage(version: String): Boolean {
+        AppSettings.getInstance(app).lastPickedName = version
+        val home = start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        return started(home).any { it.component?.className == AppUpdateActivity::class.java.name }
+    }
+
+    @Test
+    fun opensTheUpdatePageWhenTheConfigHasAnotherVersion() {
+        assertTrue(opensUpdatePage("1.02"))
+        assertFalse(opensUpdatePage("1.01c"))
     }
 }

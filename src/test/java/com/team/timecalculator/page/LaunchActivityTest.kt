@@ -4,6 +4,7 @@ import android.widget.Button
 import app.datepicker.DateFormatter
 import com.team.timecalculator.App
 import com.team.timecalculator.R
+import com.team.timecalculator.freshSettings
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.standInServer
 import com.team.timecalculator.waitUntilFinished
@@ -23,6 +24,10 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
+
+    init {
+        freshSettings()
+    }
 
     @get:Rule
     val folder = TemporaryFolder()

@@ -6,6 +6,7 @@ import android.view.View
 import app.datepicker.DateFormatter
 import com.team.timecalculator.App
 import com.team.timecalculator.R
+import com.team.timecalculator.freshSettings
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
+
+    init {
+        freshSettings()
+    }
 
     private fun <T : Activity> open(type: Class<T>, viewId: Int, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)) {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
