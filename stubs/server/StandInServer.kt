@@ -1,6 +1,6 @@
 /*
  * Stand-in for the servers the app talks to and that can't be had here: the remote config
- * server (remote-config.example). It answers HTTPS on this machine at port 443; the JVM is pointed
+ * server (remote-config.example) and Google Drive (www.googleapis.com, see DriveStandIn). It answers HTTPS on this machine at port 443; the JVM is pointed
  * at it by the hosts file beside it (jdk.net.hosts.file) and trusts its certificate through the
  * trust store beside it (javax.net.ssl.trustStore), which is also its key store.
  */
@@ -21,12 +21,19 @@ class StandInServer(var root: File) {
 
     private var server: HttpsServer? = null
 
+    /** Google Drive, told apart from the config server by the request's host. */
+    val drive = DriveStandIn()
+
     fun start(): StandInServer {
         val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
         https.httpsConfigurator = HttpsConfigurator(sslContext())
         https.createContext("/") { exchange ->
             try {
-                serveFile(exchange)
+                if (exchange.requestHeaders.getFirst("Host")?.startsWith("www.googleapis.com") == true) drive.handle(exchange)
+                else serveFile(exchange)
+            } catch (e: Exception) {
+                System.err.println("stand-in server: ${exchange.requestMethod} ${exchange.requestURI}: $e")
+                throw e
             } finally {
                 exchange.close()
             }

@@ -283,11 +283,11 @@ class DriveHelper {
 
     // region Activity result
 
-    // 5845 is the sign-in request code
+    // 5846 is the request code of the consent screen that AuthorizeCallable opens
     fun handleActivityResult(requestCode: Int, resultCode: Int, result: Intent?): Boolean {
-        // Only an OK result with data for the sign-in request code counts. Every other combination
+        // Only an OK result with data for the consent request code counts. Every other combination
         // returns false.
-        return requestCode == 5845 && resultCode == Activity.RESULT_OK && result != null
+        return requestCode == 5846 && resultCode == Activity.RESULT_OK && result != null
     }
 
     // endregion
