@@ -28,9 +28,8 @@ class AdPresenter(adSlotView: View, private val tools: ViewTools) {
         slot.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    /** The network's banners don't refresh on their own, so a paused banner only stops being shown. */
+    /** The network's banners don't refresh on their own, so a paused screen's banner has nothing to stop. */
     fun pause() {
-        adView?.visibility = View.INVISIBLE
     }
 
     fun destroy() {
