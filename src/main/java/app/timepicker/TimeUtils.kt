@@ -103,8 +103,10 @@ class TimeUtils {
         }
 
         // An end before the start clamps to zero instead of wrapping past midnight.
-        if (hours < 0)
+        if (hours < 0) {
             hours = 0
+            mins = 0
+        }
 
         if (mins < 0)
             mins = 0

@@ -34,6 +34,7 @@ class TimeUtilsTest {
     fun clampsAnEndBeforeTheStart() {
         assertEquals("00 : 00", utils.calculateDuration(11, 0, 9, 0, "AM", "AM"))
         assertEquals("00 : 00", utils.calculateDuration(22, 0, 2, 0, "PM", "AM"))
+        assertEquals("00 : 00", utils.calculateDuration(16, 50, 16, 5, "PM", "PM"))
     }
 
     @Test
