@@ -524,7 +524,7 @@ class HomeActivity : BaseAdActivity() {
         // Both local tables are emptied and the list and totals are redrawn at the end.
         dbDateSheetHandler.deleteAll()
         dbTimeSheetHandler.deleteAll()
-        dbFile.hasBackup()
+        if (dbFile.hasBackup()) dbFile.getBackupFile().delete()
         backCallback.onAction()
         Toast.makeText(this, R.string.s_cleared_successfully, Toast.LENGTH_SHORT).show()
 

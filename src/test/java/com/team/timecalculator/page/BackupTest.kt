@@ -143,6 +143,13 @@ class BackupTest {
         assertTrue(drive.files.none { folder in it.parents })
         assertTrue(TimeEntryDao(app).isEmpty() && TimeCalcDao(app).isEmpty())
         assertEquals(0, rows(home))
+
+        // a write still pending: back runs the sync, which must not bring the old rows back
+        settings.setWrittenToLocal(true)
+        home.onBackPressed()
+        syncDone()
+        assertTrue(TimeEntryDao(app).isEmpty() && TimeCalcDao(app).isEmpty())
+        assertEquals(0, rows(home))
     }
 
     @Test
