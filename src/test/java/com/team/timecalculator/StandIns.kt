@@ -2,7 +2,9 @@ package com.team.timecalculator
 
 import android.app.Activity
 import android.os.Looper
+import com.team.timecalculator.page.HomeActivity
 import com.team.timecalculator.row.AppSettings
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
@@ -18,11 +20,17 @@ fun freshSettings(): AppSettings {
 /** The stand-in servers of stubs/server, serving the config files there unless a test gives others. */
 fun standInServer(root: File = File("stubs/server/remote-config")) = StandInServer(root).start()
 
+/** Runs what is queued on the main looper. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Opens the timesheet, as the launcher does, and lets its start-up work run. */
+fun startHome(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+
 /** Runs the main looper until the condition holds, while background work (AsyncTask, Drive tasks) goes on. */
 fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (condition()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)

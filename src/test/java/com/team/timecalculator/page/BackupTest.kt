@@ -6,7 +6,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import app.timepicker.TimeRecord
@@ -16,8 +15,10 @@ import com.team.timecalculator.database.BackupHelper
 import com.team.timecalculator.database.TimeCalcDao
 import com.team.timecalculator.database.TimeEntryDao
 import com.team.timecalculator.freshSettings
+import com.team.timecalculator.idle
 import com.team.timecalculator.idleUntil
 import com.team.timecalculator.standInServer
+import com.team.timecalculator.startHome
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,7 +26,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,10 +52,6 @@ class BackupTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun start(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
-
     private fun backup() = drive.files.filter { it.name == "Time-Calc-Backup.db" }
 
     /** Signs in through the login dialog and the account picker's answer, as a user does. */
@@ -80,7 +76,7 @@ class BackupTest {
     @Test
     fun savesTheDatabaseToDriveAndBringsItBackOnAFreshInstall() {
         TimeEntryDao(app).insertEntry(TimeRecord().apply { subtitle = "09 : 00 : AM"; code = "10 : 30 : AM"; time = "01 : 30" })
-        val home = start()
+        val home = startHome()
         signIn(home, null)
         assertEquals(null, home.supportActionBar!!.subtitle)
         signIn(home, "user@example.com")
@@ -93,7 +89,7 @@ class BackupTest {
         BackupHelper(home).getBackupFile().delete()
         settings.setWrittenToLocal(true)
         settings = freshSettings()
-        val fresh = start()
+        val fresh = startHome()
         syncDone()
         assertEquals(1, rows(fresh))
         assertEquals("01 : 30", TimeEntryDao(app).getAllEntries().single().time)
@@ -104,7 +100,7 @@ class BackupTest {
 
     @Test
     fun syncsAgainWhenConsentComesBack() {
-        val home = start()
+        val home = startHome()
         signIn(home, "user@example.com")
         // nothing on either side: only the flags are reset
         syncDone()
@@ -127,7 +123,7 @@ class BackupTest {
     fun clearAllEmptiesTheDriveFolderAndBothTables() {
         localRow("01 : 00")
         TimeCalcDao(app).insertEntry(TimeRecord().apply { timestamp = 1000 })
-        val home = start()
+        val home = startHome()
         signIn(home, "user@example.com")
         syncDone()
         assertEquals(1, backup().size)
@@ -156,7 +152,7 @@ class BackupTest {
     fun withoutPlayServicesOnlyTheLocalExportRuns() {
         shadowOf(app.packageManager).deletePackage("com.google.android.gms")
         localRow("01 : 00")
-        val home = start()
+        val home = startHome()
         assertEquals(app.getString(R.string.s_google_play_service_out_of_date), ShadowToast.getTextOfLatestToast())
         assertArrayEquals(app.getDatabasePath("timeCalcDb").readBytes(), BackupHelper(home).getBackupFile().readBytes())
         assertTrue(drive.files.isEmpty())

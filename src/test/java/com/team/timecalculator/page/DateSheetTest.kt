@@ -20,6 +20,7 @@ import com.team.timecalculator.adapter.EntryAdapter
 import com.team.timecalculator.adapter.SwipeCallback
 import com.team.timecalculator.database.TimeCalcDao
 import com.team.timecalculator.freshSettings
+import com.team.timecalculator.idle
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.RowViewHolder
 import org.junit.Assert.assertEquals
@@ -49,8 +50,6 @@ class DateSheetTest {
 
     @Before
     fun setUp() = app.setDateUtil(DateFormatter(app))
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun day(dayOfMonth: Int) = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, dayOfMonth) }.timeInMillis
 

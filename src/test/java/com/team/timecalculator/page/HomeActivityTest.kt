@@ -22,8 +22,10 @@ import com.team.timecalculator.adapter.EntryAdapter2
 import com.team.timecalculator.adapter.SwipeCallback
 import com.team.timecalculator.database.TimeEntryDao
 import com.team.timecalculator.freshSettings
+import com.team.timecalculator.idle
 import com.team.timecalculator.row.AdViewHolder
 import com.team.timecalculator.row.AppSettings
+import com.team.timecalculator.startHome
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -32,7 +34,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,10 +51,6 @@ class HomeActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val table = TimeEntryDao(app)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun start(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
 
     private fun list(home: HomeActivity) = home.findViewById<RecyclerView>(R.id.x_listview)
 
@@ -86,7 +83,7 @@ class HomeActivityTest {
 
     @Test
     fun addsARowAndSavesItsPickedTimes() {
-        val home = start()
+        val home = startHome()
         home.findViewById<Button>(R.id.x_btn_2).performClick()
         idle()
         assertEquals(1, table.getAllEntries().size)
@@ -98,7 +95,7 @@ class HomeActivityTest {
         assertEquals(listOf("09 : 15 : AM", "05 : 45 : PM", "08 : 30"), listOf(saved.subtitle, saved.code, saved.time))
 
         // after a restart the row is read back from the table
-        val again = start()
+        val again = startHome()
         assertEquals(1, list(again).adapter!!.itemCount)
         assertEquals("09 : 15 : AM", row(again, 0).titleText.text.toString())
         assertEquals("08 : 30", row(again, 0).detailText.text.toString())
@@ -106,7 +103,7 @@ class HomeActivityTest {
 
     @Test
     fun addsNoRowOffline() {
-        val home = start()
+        val home = startHome()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         home.findViewById<Button>(R.id.x_btn_2).performClick()
         assertEquals(0, list(home).adapter!!.itemCount)
@@ -116,7 +113,7 @@ class HomeActivityTest {
     @Test
     fun thePickerFollowsTheHourFormatAndReopensAtNoon() {
         stored("", "", "")
-        val home = start()
+        val home = startHome()
         assertFalse(shadowOf(openPicker(row(home, 0).titleText)).getIs24HourView())
         ShadowDialog.getLatestDialog().dismiss()
 
@@ -133,7 +130,7 @@ class HomeActivityTest {
     @Test
     fun swipingRemovesARowUnlessUndone() {
         stored("09 : 00 : AM", "10 : 00 : AM", "01 : 00")
-        val home = start()
+        val home = startHome()
         val swipe = SwipeCallback(0, ItemTouchHelper.LEFT, list(home).adapter as EntryAdapter2)
 
         swipe.onSwiped(holder(home, 0), ItemTouchHelper.LEFT)
@@ -152,13 +149,13 @@ class HomeActivityTest {
 
     @Test
     fun calculatesTheTotalOrSaysThereIsNone() {
-        val empty = start()
+        val empty = startHome()
         empty.findViewById<Button>(R.id.x_btn_4).performClick()
         assertEquals(app.getString(R.string.s_no_time_in_list_to_calculate), ShadowToast.getTextOfLatestToast())
 
         stored("09 : 00 : AM", "10 : 30 : AM", "01 : 30")
         stored("01 : 00 : PM", "01 : 45 : PM", "00 : 45")
-        val home = start()
+        val home = startHome()
         home.findViewById<Button>(R.id.x_btn_4).performClick()
         assertEquals("2", footer(home).subtitleText.text.toString())
         assertEquals("02 hours 15 minutes", footer(home).detailText.text.toString())
@@ -167,7 +164,7 @@ class HomeActivityTest {
     @Test
     fun backWithPendingWritesSavesInsteadOfLeaving() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val home = start()
+        val home = startHome()
         AppSettings.getInstance(app).setWrittenToLocal(true)
         ShadowToast.reset()
         home.onBackPressed()
@@ -189,7 +186,7 @@ class HomeActivityTest {
         settings.adsReady = true
         settings.selectedTime = "com.team.stopwatch"
         settings.selectedDate = "https://remote-config.example/icons/promo.png"
-        val home = start()
+        val home = startHome()
         val (share, promo, menu) = toolbarViews(home)
 
         share.performClick()
@@ -208,35 +205,35 @@ class HomeActivityTest {
 
         // an installed promoted app is not promoted
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.team.stopwatch" })
-        assertEquals(2, toolbarViews(start()).size)
+        assertEquals(2, toolbarViews(startHome()).size)
     }
 
     private fun started(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
 
     @Test
     fun asksForARatingAtStart() {
-        start()
+        startHome()
         val rating = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.s_rating_message), shadowOf(rating).message.toString())
         rating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
 
         // after "later" the question waits five starts; "sure" opens the store page and ends it
-        repeat(4) { start() }
+        repeat(4) { startHome() }
         assertSame(rating, ShadowAlertDialog.getLatestAlertDialog())
-        val fifth = start()
+        val fifth = startHome()
         val again = ShadowAlertDialog.getLatestAlertDialog()
         assertNotSame(rating, again)
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(started(fifth).any { it.dataString == "market://details?id=com.team.timecalculator" })
-        start()
+        startHome()
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     private fun opensUpdatePage(version: String): Boolean {
         AppSettings.getInstance(app).lastPickedName = version
-        val home = start()
+        val home = startHome()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         return started(home).any { it.component?.className == AppUpdateActivity::class.java.name }
     }
