@@ -6,7 +6,6 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.regex.Pattern
 
 class DateFormatter (context: Context) {
 
@@ -70,7 +69,7 @@ class DateFormatter (context: Context) {
 
         fun toZeroIndexedMonth(date: String, format: String?): String {
             // The input must split into exactly three parts.
-            val s: List<String> = date.replace(Pattern.quote("[^0-9]").toRegex(), "-").split("-")
+            val s: List<String> = date.replace("[^0-9]".toRegex(), "-").split("-")
             var newDate = ""
             if (s.size == 3) {
                 when (format) {

@@ -55,6 +55,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
 
     override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
         // The picker's month is zero-based. Adding one reports March as 3 rather than 2.
-        dateListener!!.onDateSelected(dayOfMonth, month+1, year)
+        // A fragment that the system recreated has no listener, so its pick goes nowhere.
+        dateListener?.onDateSelected(dayOfMonth, month+1, year)
     }
 }

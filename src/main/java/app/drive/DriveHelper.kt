@@ -183,9 +183,9 @@ class DriveHelper {
             override fun call(): Void? {
                 // FileOutputStream truncates any existing file at fileSaveLocation before the
                 // download writes into it.
-                val outputStream = FileOutputStream(fileSaveLocation)
-
-                drive.files().get(fileId).executeMediaAndDownloadTo(outputStream)
+                FileOutputStream(fileSaveLocation).use { outputStream ->
+                    drive.files().get(fileId).executeMediaAndDownloadTo(outputStream)
+                }
 
                 return null
             }

@@ -93,8 +93,9 @@ class GoogleSignInHelper {
     fun handleActivityResult(requestCode: Int, resultCode: Int, result: Intent?): Boolean {
         return when(requestCode) {
             5845 -> {
-                // A cancelled result or missing data returns false without calling the callback.
-                if (resultCode == Activity.RESULT_OK && result != null) {
+                // Missing data returns false without calling the callback. A cancelled or failed
+                // sign-in carries its error status, which reaches the callback as a failure.
+                if (result != null) {
                     handleSignInIntent(result)
                     return true
                 }

@@ -14,7 +14,8 @@ class TimePickerFragment : DialogFragment(),
     private var theme = 0
     private var is24Hour = false
 
-    private lateinit var listener: OnMonthSelectedListener
+    // Null in a fragment that the system recreated, after a rotation or a process restore.
+    private var listener: OnMonthSelectedListener? = null
 
     private var timeUtils: TimeUtils = TimeUtils()
 
@@ -46,11 +47,11 @@ class TimePickerFragment : DialogFragment(),
 
         try {
             // With false, parseTime yields 24-hour parts, or the current time when oldTime is
-            // blank. Noon arrives as 24, which the picker shows as hour 12.
+            // blank.
             val oldTime = timeUtils.parseTime(oldTime, false)
 
             if (oldTime[0] != "")
-                hour = Integer.parseInt(oldTime[0]).let { if (it == 24) 12 else it }
+                hour = Integer.parseInt(oldTime[0])
             else
                 hour = 0
 
@@ -72,7 +73,7 @@ class TimePickerFragment : DialogFragment(),
      * hourOfDay is 0–23 whatever is24Hour is; it is passed through onMonthSelected as-is.
      */
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
-        listener.onMonthSelected(hourOfDay, minute)
+        listener?.onMonthSelected(hourOfDay, minute)
     }
 
     override fun onDestroyView() {

@@ -80,7 +80,7 @@ class TimeUtils {
         var hour1 = hour1
         var hour2 = hour2
 
-        // 12 AM becomes hour 0. Noon arriving as 24 with PM, as parseTime yields it, becomes 12.
+        // 12 AM becomes hour 0. Noon arriving as 24 with PM becomes 12.
         if (ttStart == "AM" && hour1 == 12)
             hour1 -= 12
 
@@ -178,10 +178,10 @@ class TimeUtils {
                 min = Integer.parseInt(hourMin[1])
                 TT = hourMin[2]
 
-                // PM adds 12 to every hour, so 12 PM becomes 24.
+                // PM adds 12 to every hour but 12, so 12 PM stays 12.
                 if (hour == 12 && TT == "AM")
                     hour = 0
-                else if (TT == "PM")
+                else if (TT == "PM" && hour != 12)
                     hour = 12 + hour
 
                 hourMin = arrayOf(hour.toString(), min.toString(), TT)

@@ -24,7 +24,7 @@ class TimeUtilsTest {
     @Test
     fun calculatesDurationsAroundNoonAndMidnight() {
         assertEquals("01 : 20", utils.calculateDuration(9, 50, 11, 10, "AM", "AM"))
-        // 12 PM arrives as 24, 12 AM as 12
+        // 12 PM may arrive as 24, 12 AM as 12
         assertEquals("02 : 30", utils.calculateDuration(24, 0, 14, 30, "PM", "PM"))
         assertEquals("02 : 05", utils.calculateDuration(12, 0, 2, 5, "AM", "AM"))
         assertEquals("12 : 00", utils.calculateDuration(12, 0, 24, 0, "AM", "PM"))
@@ -39,7 +39,7 @@ class TimeUtilsTest {
 
     @Test
     fun parsesTimesInto24HourParts() {
-        assertArrayEquals(arrayOf("24", "5", "PM"), utils.parseTime("12 : 05 : PM", false))
+        assertArrayEquals(arrayOf("12", "5", "PM"), utils.parseTime("12 : 05 : PM", false))
         assertArrayEquals(arrayOf("0", "5", "AM"), utils.parseTime("12 : 05 : AM", false))
         assertArrayEquals(arrayOf("13", "30", "PM"), utils.parseTime("01 : 30 : PM", true))
         assertArrayEquals(arrayOf("12", "05", "AM"), utils.parseTime("12 : 5 : AM", true))

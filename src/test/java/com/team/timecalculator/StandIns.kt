@@ -2,6 +2,7 @@ package com.team.timecalculator
 
 import android.app.Activity
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.team.timecalculator.page.HomeActivity
 import com.team.timecalculator.row.AppSettings
 import org.robolectric.Robolectric
@@ -38,3 +39,12 @@ fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
 }
 
 fun Activity.waitUntilFinished() = idleUntil { isFinishing }
+
+/** The (position, count) of each insertion that the adapter tells its list of from now on. */
+fun RecyclerView.Adapter<*>.insertions() = ArrayList<Pair<Int, Int>>().also { inserted ->
+    registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            inserted += positionStart to itemCount
+        }
+    })
+}

@@ -32,7 +32,7 @@ class DateListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<DateLi
 
     fun addItems(list: List<AppEntry>) {
         items.addAll(list!!)
-        notifyItemInserted(items.size - 1)
+        notifyItemRangeInserted(items.size - list.size, list.size)
     }
 
     /**

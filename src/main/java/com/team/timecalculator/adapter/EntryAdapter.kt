@@ -35,13 +35,13 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
 
     fun addItems(list: List<TimeRecord>) {
         items.addAll(list!!)
-        // Flag every tenth entry
+        // Flag every tenth entry of those just added
         val y = (list as List<TimeRecord>).size
         for(x in 0 until y){
             if(x%10==0)
-                items[x].setSelected(true)
+                items[items.size - y + x].setSelected(true)
         }
-        notifyItemInserted(items.size - 1)
+        notifyItemRangeInserted(items.size - y, y)
     }
 
     fun clearItems(){

@@ -30,13 +30,13 @@ class BackupHelper(private val activity: Activity) {
                 // some other file gets copied.
                 val currentDB = activity.getDatabasePath("timeCalcDb")
                 val currentDBString = currentDB.absolutePath
-                val srcFile = FileInputStream(currentDBString).channel
-                val dstFile = FileOutputStream("$externalDirectory/$fileName").channel
-                // Copies the raw file byte for byte from position 0, so the backup is an exact
-                // image of the database file.
-                dstFile.transferFrom(srcFile, 0, srcFile.size())
-                srcFile.close()
-                dstFile.close()
+                FileInputStream(currentDBString).channel.use { srcFile ->
+                    FileOutputStream("$externalDirectory/$fileName").channel.use { dstFile ->
+                        // Copies the raw file byte for byte from position 0, so the backup is an
+                        // exact image of the database file.
+                        dstFile.transferFrom(srcFile, 0, srcFile.size())
+                    }
+                }
                 Toast.makeText(activity, R.string.s_exported_successfully, Toast.LENGTH_SHORT).show()
                 success?.onAction()
             } else failure?.onAction()
@@ -51,15 +51,15 @@ class BackupHelper(private val activity: Activity) {
             val externalDirectory = fileHelper.getDirectory(activity, folderName)
             // Import also requires a writable folder, not just a readable one.
             if (externalDirectory.canWrite()) {
-                val dbfile = FileInputStream("$externalDirectory/$fileName").channel
-                val currentDB = activity.getDatabasePath("timeCalcDb")
-                val currentDBString = currentDB.absolutePath
-                // Opening the live database path for output truncates it, and the backup then
-                // overwrites it.
-                val dbFile = FileOutputStream(currentDBString).channel
-                dbFile.transferFrom(dbfile, 0, dbfile.size())
-                dbfile.close()
-                dbFile.close()
+                FileInputStream("$externalDirectory/$fileName").channel.use { dbfile ->
+                    val currentDB = activity.getDatabasePath("timeCalcDb")
+                    val currentDBString = currentDB.absolutePath
+                    // Opening the live database path for output truncates it, and the backup then
+                    // overwrites it.
+                    FileOutputStream(currentDBString).channel.use { dbFile ->
+                        dbFile.transferFrom(dbfile, 0, dbfile.size())
+                    }
+                }
                 Toast.makeText(activity, R.string.s_imported_successfully, Toast.LENGTH_SHORT).show()
                 success?.onAction()
             } else failure?.onAction()

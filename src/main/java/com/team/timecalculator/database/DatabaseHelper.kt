@@ -47,10 +47,10 @@ open class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "timeCal
         }
 
         fun migrate(db: SQLiteDatabase, old: Int, new: Int) {
-            // Branches on the target version only. Moving to 3 creates timeEntryTable and does
-            // nothing else; adding notes happens only when the target is 2.
+            // Branches on the target version. Moving to 3 creates timeEntryTable, and adds notes
+            // first when coming from 1, which had no notes column.
             when (new) {
-                3 -> createEntryTable(db)
+                3 -> { if (old < 2) migrate(db, old, 2); createEntryTable(db) }
                 2 -> db.execSQL("ALTER TABLE timeCalcTable ADD COLUMN notes CHAR")
                 else -> { dropAll(db); createAll(db) }
             }

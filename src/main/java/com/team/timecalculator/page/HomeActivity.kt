@@ -476,23 +476,22 @@ class HomeActivity : BaseAdActivity() {
                 val folderId = folder?.id
                 Logger.log("Folder", "" + folder?.id + "--" + folder?.name)
                 // Every file in the app folder is deleted. Local data is cleared when the folder
-                // is empty, when no listing task is created, or after the delete of the
-                // last-indexed file succeeds.
+                // is empty, when no listing task is created, or once every delete has succeeded.
                 val task = driveHelper.listFiles(folderId)
                     ?.addOnSuccessListener { files ->
                         if (files == null || files.isEmpty()) {
                             clearAllData()
                         } else {
+                            var deleted = 0
                             for (index in files.indices) {
                                 val file = files[index]
                                 Logger.log(
                                     "File", file.id + "--" + file.name
                                 )
-                                val capturedIndex = index
                                 driveHelper.deleteFile(file.id)
                                     ?.addOnSuccessListener {
-                                        // The data is cleared once the last remote file is gone
-                                        if (capturedIndex == files.size - 1) {
+                                        // The data is cleared once every remote file is gone
+                                        if (++deleted == files.size) {
                                             clearAllData()
                                         }
                                     }

@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shared.core.common.dialog.ConfirmDialog
+import standin.DriveStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class BackupTest {
@@ -61,7 +62,8 @@ class BackupTest {
             .filterIsInstance<SignInButton>().single().getChildAt(0).performClick()
         val picker = shadowOf(home).nextStartedActivityForResult
         assertEquals(5845, picker.requestCode)
-        val answer = email?.let { Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, it) }
+        // a cancelled sign-in answers with its error status and no account
+        val answer = Intent().apply { email?.let { putExtra(AccountManager.KEY_ACCOUNT_NAME, it) } }
         shadowOf(home).receiveResult(picker.intent, if (email != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, answer)
         idle()
     }
@@ -79,6 +81,8 @@ class BackupTest {
         val home = startHome()
         signIn(home, null)
         assertEquals(null, home.supportActionBar!!.subtitle)
+        // the failure reaches the timesheet, which offers the sign-in again
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         signIn(home, "user@example.com")
         assertEquals("user@example.com", home.supportActionBar!!.subtitle.toString())
         syncDone()
@@ -146,6 +150,26 @@ class BackupTest {
         syncDone()
         assertTrue(TimeEntryDao(app).isEmpty() && TimeCalcDao(app).isEmpty())
         assertEquals(0, rows(home))
+    }
+
+    @Test
+    fun clearAllKeepsTheLocalRowsWhenARemoteDeleteFails() {
+        localRow("01 : 00")
+        val home = startHome()
+        signIn(home, "user@example.com")
+        syncDone()
+        // the folder lists the backup twice, so its second delete fails; the file after it goes
+        val saved = backup().single()
+        synchronized(drive) {
+            drive.files.add(DriveStandIn.DriveFile(saved.id, saved.name, saved.mimeType, saved.parents))
+            drive.files.add(DriveStandIn.DriveFile("old", "old.db", saved.mimeType, saved.parents))
+        }
+        askToClearAll(home).getPositiveButton().performClick()
+        idleUntil { synchronized(drive) { drive.files.none { saved.parents[0] in it.parents } } }
+        Thread.sleep(500)
+        idle()
+        assertFalse(TimeEntryDao(app).isEmpty())
+        assertEquals(1, rows(home))
     }
 
     @Test

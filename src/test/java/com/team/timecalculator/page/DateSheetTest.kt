@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -21,6 +22,7 @@ import com.team.timecalculator.adapter.SwipeCallback
 import com.team.timecalculator.database.TimeCalcDao
 import com.team.timecalculator.freshSettings
 import com.team.timecalculator.idle
+import com.team.timecalculator.insertions
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.row.RowViewHolder
 import org.junit.Assert.assertEquals
@@ -167,10 +169,42 @@ class DateSheetTest {
         assertEquals(listOf("5-3-2024", "09 : 00 : AM", "10 : 30 : AM", "01 : 30", "Audit"), texts(row(sheet, 0)))
         assertEquals("7-3-2024", texts(row(sheet, 1))[0])
 
-        // a second view replaces the rows
+        // a second view replaces the rows, and the list is told of each new one
+        val inserted = list(sheet).adapter!!.insertions()
         view(sheet, 4, 8)
+        assertEquals(listOf(0 to 4), inserted)
         assertEquals(4, list(sheet).adapter!!.itemCount)
         assertEquals(listOf("4-3-2024", "5-3-2024", "7-3-2024", "8-3-2024"), (0..3).map { texts(row(sheet, it))[0] })
+    }
+
+    @Test
+    fun aPickerLeftOpenThroughARotationClosesWithoutACrash() {
+        val sheet = sheet()
+        sheet.findViewById<Button>(R.id.x_btn_2).performClick()
+        val add = Robolectric.buildActivity(AddEntryActivity::class.java, shadowOf(sheet).nextStartedActivityForResult.intent).setup()
+        add.get().findViewById<View>(R.id.x_date).performClick()
+        idle()
+        add.recreate()
+        idle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        add.get().findViewById<View>(R.id.x_start).performClick()
+        idle()
+        add.recreate()
+        idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun keepsNotesInADatabaseUpgradedFromTheFirstSchema() {
+        app.getDatabasePath("timeCalcDb").parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("timeCalcDb"), null).apply {
+            execSQL("CREATE TABLE timeCalcTable(date LONG PRIMARY KEY,startTime CHAR,endTime CHAR,diff CHAR)")
+            version = 1
+            close()
+        }
+        stored(5, "09 : 00 : AM", "10 : 30 : AM", "01 : 30", "Audit")
+        assertEquals("Audit", table.getEntriesBetween(day(5), day(5), app.getDateUtil()).single().description)
     }
 
     private fun confirm(positive: Boolean) {

@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.locale.LanguageHelper
 import com.team.timecalculator.R
+import com.team.timecalculator.adapter.DateListAdapter
 import com.team.timecalculator.freshSettings
 import com.team.timecalculator.idleUntil
+import com.team.timecalculator.insertions
 import com.team.timecalculator.row.AppSettings
 import com.team.timecalculator.standInServer
 import com.team.timecalculator.waitUntilFinished
@@ -104,6 +106,11 @@ class InfoScreensTest {
             idleUntil { row.findViewById<ImageView>(R.id.x_banner).drawable != null }
             row.performClick()
             assertEquals("market://details?id=com.team.stopwatch", shadowOf(page).nextStartedActivity.dataString)
+
+            // a batch of apps is told to the list whole
+            val inserted = list.adapter!!.insertions()
+            (list.adapter as DateListAdapter).addItems(settings.entries + settings.entries)
+            assertEquals(listOf(1 to 2), inserted)
         } finally {
             server.stop()
             Locale.setDefault(defaultLocale)
