@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.TimePicker
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.datepicker.listener.OnMonthSelectedListener
+import app.datepicker.listener.OnTimeSelectedListener
 
 class TimePickerFragment : DialogFragment(),
     TimePickerDialog.OnTimeSetListener {
@@ -15,7 +15,7 @@ class TimePickerFragment : DialogFragment(),
     private var is24Hour = false
 
     // Null in a fragment that the system recreated, after a rotation or a process restore.
-    private var listener: OnMonthSelectedListener? = null
+    private var listener: OnTimeSelectedListener? = null
 
     private var timeUtils: TimeUtils = TimeUtils()
 
@@ -24,7 +24,7 @@ class TimePickerFragment : DialogFragment(),
     fun showPicker(manager: FragmentManager?,
                    tag: String?,
                    theme: Int,
-                   listener: OnMonthSelectedListener,
+                   listener: OnTimeSelectedListener,
                    oldTime: String,
                    timeUtil: TimeUtils,
                    is24Hour: Boolean) {
@@ -70,10 +70,10 @@ class TimePickerFragment : DialogFragment(),
     }
 
     /**
-     * hourOfDay is 0–23 whatever is24Hour is; it is passed through onMonthSelected as-is.
+     * hourOfDay is 0–23 whatever is24Hour is; it is passed through onTimeSelected as-is.
      */
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
-        listener?.onMonthSelected(hourOfDay, minute)
+        listener?.onTimeSelected(hourOfDay, minute)
     }
 
     override fun onDestroyView() {

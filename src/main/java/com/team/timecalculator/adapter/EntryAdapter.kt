@@ -11,7 +11,7 @@ import com.team.timecalculator.R
 import com.team.timecalculator.database.TimeCalcDao
 import com.team.timecalculator.page.EntryActivity
 import com.team.timecalculator.row.AppSettings
-import com.team.timecalculator.row.DatePickerListeners
+import com.team.timecalculator.row.TimePickerListeners
 import com.team.timecalculator.row.NoteViewHolder
 import com.team.timecalculator.row.RowViewHolder
 import shared.core.common.listener.ActionCallback
@@ -30,7 +30,7 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
     private val viewUtil = ViewTools()
     private val inflater: LayoutInflater = viewUtil.getInflater(activity)!!
     private val dataStore = TimeUtils()
-    private val clickHandler = DatePickerListeners(activity,dataStore)
+    private val clickHandler = TimePickerListeners(activity,dataStore)
     private val settings: AppSettings = AppSettings.getInstance(activity)
 
     fun addItems(list: List<TimeRecord>) {

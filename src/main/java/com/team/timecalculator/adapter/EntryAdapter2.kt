@@ -17,7 +17,7 @@ import com.team.timecalculator.database.TimeEntryDao
 import com.team.timecalculator.page.HomeActivity
 import com.team.timecalculator.row.AdViewHolder
 import com.team.timecalculator.row.AppSettings
-import com.team.timecalculator.row.DatePickerListeners
+import com.team.timecalculator.row.TimePickerListeners
 
 /**
  * Adapter for the time entry list that also handles swipe-to-delete with an undo snackbar; the
@@ -30,7 +30,7 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
     private val viewFactory = ViewTools()
     private var inflater: LayoutInflater = viewFactory.getInflater(activity)
     private val calculator = TimeUtils()
-    private val clickHelper = DatePickerListeners(activity, calculator)
+    private val clickHelper = TimePickerListeners(activity, calculator)
     private val settings = AppSettings.getInstance(activity)
     private val hintText = activity.getString(R.string.s_hh) + " : " + activity.getString(R.string.s_mm)
 

@@ -15,7 +15,7 @@ import com.team.timecalculator.App
 import com.team.timecalculator.R
 import com.team.timecalculator.database.TimeCalcDao
 import com.team.timecalculator.row.AppSettings
-import com.team.timecalculator.row.DatePickerListeners
+import com.team.timecalculator.row.TimePickerListeners
 import com.team.timecalculator.row.DateRowViews
 import com.team.timecalculator.row.NoteViewHolder
 import app.datepicker.DateFormatter
@@ -42,7 +42,7 @@ class AddEntryActivity : BaseAdActivity() {
     private lateinit var addButton : Button
     private lateinit var clearButton : Button
 
-    private lateinit var rangePicker : DatePickerListeners
+    private lateinit var rangePicker : TimePickerListeners
     private lateinit var dateUtil : DateFormatter
     private lateinit var appData : AppSettings
 
@@ -103,7 +103,7 @@ class AddEntryActivity : BaseAdActivity() {
     private fun setupViews() {
         initAds(appData.adAddEntryM1.refreshInterval(), appData.adAddEntryM1.refreshLimit())
 
-        rangePicker = DatePickerListeners(this, timePicker)
+        rangePicker = TimePickerListeners(this, timePicker)
 
         dateRow = DateRowViews(findViewById(R.id.x_date), viewTools, false)
 

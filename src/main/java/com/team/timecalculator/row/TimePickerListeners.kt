@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.team.timecalculator.R
-import app.datepicker.listener.OnMonthSelectedListener
+import app.datepicker.listener.OnTimeSelectedListener
 import app.timepicker.TimePickerFragment
 import app.timepicker.TimeRecord
 import app.timepicker.TimeUtils
@@ -13,24 +13,24 @@ import app.timepicker.TimeUtils
  * Builds click listeners that open a time picker for a row's start or end time and then recompute
  * the row's duration.
  */
-class DatePickerListeners(private val activity: AppCompatActivity, private val timeUtil: TimeUtils) {
+class TimePickerListeners(private val activity: AppCompatActivity, private val timeUtil: TimeUtils) {
 
     fun createClickListener(start: TextView,end:TextView,result: TextView,model: TimeRecord,isStart:Boolean,onFinished:(()->Unit)?=null):View.OnClickListener{
-        return DatePickerClickListener(isStart,model,start,end,result,onFinished)
+        return TimePickerClickListener(isStart,model,start,end,result,onFinished)
     }
-    private inner class DatePickerClickListener(private val isStart:Boolean, private val model: TimeRecord, private val start: TextView, private val end:TextView, private val result: TextView, private val onFinished:(()->Unit)?=null):View.OnClickListener{
+    private inner class TimePickerClickListener(private val isStart:Boolean, private val model: TimeRecord, private val start: TextView, private val end:TextView, private val result: TextView, private val onFinished:(()->Unit)?=null):View.OnClickListener{
         override fun onClick(view:View){
             val picker= TimePickerFragment()
             // The picker opens on the current start time (subtitle) or end time (code), or an
             // empty string when that value is null.
             picker.showPicker(activity.supportFragmentManager, activity.getString(if(isStart){ R.string.s_start_time }else{ R.string.s_end_time }),
                 R.style.AppTheme_App_DatePicker,
-                DatePickedCallback(),
+                TimePickedCallback(),
                 (if(isStart){ model.subtitle }else{ model.code })?: "",
                 timeUtil,AppSettings.getInstance(activity).is24HourFormatEnabled())
         }
-        inner class DatePickedCallback:OnMonthSelectedListener{
-            override fun onMonthSelected(hour: Int,minute:Int){
+        inner class TimePickedCallback:OnTimeSelectedListener{
+            override fun onTimeSelected(hour: Int,minute:Int){
                 var duration:String?
                 var startSeconds:String
                 var endSeconds:String
