@@ -42,7 +42,7 @@ class AddEntryActivity : BaseAdActivity() {
     private lateinit var addButton : Button
     private lateinit var clearButton : Button
 
-    private lateinit var rangePicker : TimePickerListeners
+    private lateinit var timePickers : TimePickerListeners
     private lateinit var dateUtil : DateFormatter
     private lateinit var appData : AppSettings
 
@@ -60,9 +60,9 @@ class AddEntryActivity : BaseAdActivity() {
     private var startYear = ""
 
     // true: a new entry is added; false: a date range is picked for viewing
-    private var rangeMode = false
+    private var addMode = false
 
-    private val timePicker = TimeUtils()
+    private val timeUtils = TimeUtils()
 
     private val entry = TimeRecord()
 
@@ -91,11 +91,11 @@ class AddEntryActivity : BaseAdActivity() {
         val bundle = intent.extras
         if (bundle != null) {
             // This is read before setupToolbar() and setupViews() because both branch on
-            // rangeMode; a missing "Data" key reads as false.
-            rangeMode = bundle.getBoolean("Data")
+            // addMode; a missing "Data" key reads as false.
+            addMode = bundle.getBoolean("Data")
         } else {
             // finish() only schedules the close; onCreate still runs the setup below with
-            // rangeMode left false.
+            // addMode left false.
             finish()
         }
     }
@@ -103,7 +103,7 @@ class AddEntryActivity : BaseAdActivity() {
     private fun setupViews() {
         initAds(appData.adAddEntryM1.refreshInterval(), appData.adAddEntryM1.refreshLimit())
 
-        rangePicker = TimePickerListeners(this, timePicker)
+        timePickers = TimePickerListeners(this, timeUtils)
 
         dateRow = DateRowViews(findViewById(R.id.x_date), viewTools, false)
 
@@ -150,7 +150,7 @@ class AddEntryActivity : BaseAdActivity() {
             }
         })
 
-        if (rangeMode) {
+        if (addMode) {
 
             startRow.leftText.setText(R.string.s_select_start_time)
 
@@ -168,7 +168,7 @@ class AddEntryActivity : BaseAdActivity() {
 
             // Start and end share the same three fields and entry; the final flag is the only
             // difference between the two listeners.
-            startRow.container.setOnClickListener(rangePicker.createClickListener(startRow.inputFirst,
+            startRow.container.setOnClickListener(timePickers.createClickListener(startRow.inputFirst,
                     endRow.inputFirst, infoRow.inputFirst, entry,true))
 
         } else {
@@ -216,7 +216,7 @@ class AddEntryActivity : BaseAdActivity() {
         viewTools.setMargin(endRow.icon, viewTools.getDimen(this, R.dimen.dimen_13_dp))
 
         endRow.container.setOnClickListener(
-                rangePicker.createClickListener(startRow.inputFirst, endRow.inputFirst, infoRow.inputFirst, entry, false))
+                timePickers.createClickListener(startRow.inputFirst, endRow.inputFirst, infoRow.inputFirst, entry, false))
 
         infoRow.leftText.setText(R.string.s_difference)
 
@@ -240,7 +240,7 @@ class AddEntryActivity : BaseAdActivity() {
                 if (!validateInput())
                     return
 
-                if (rangeMode) {
+                if (addMode) {
                     entry.description = notesRow.contentEdit.text.toString().trim()
                     val id = TimeCalcDao(this@AddEntryActivity).insertEntry(entry)
                     // An id of -1 is treated as a failed insert, which the message attributes to a
@@ -300,7 +300,7 @@ class AddEntryActivity : BaseAdActivity() {
 
         clearButton.setText(R.string.s_clear)
 
-        if (rangeMode) {
+        if (addMode) {
             addButton.setText(R.string.s_confirm_entry)
         } else {
             // With these rows gone, validateInput() checks only the date and start rows in this
@@ -314,7 +314,7 @@ class AddEntryActivity : BaseAdActivity() {
     private fun setupToolbar() {
         toolbar = ToolbarHelper(this, true)
         toolbar.setColors(R.color.c_toolbar_background_1, R.style.AppTheme_Toolbar_TitleText_App, R.style.AppTheme_Toolbar_Subtitle_App, R.color.c_toolbar_foreground_1)
-        toolbar.setTitle(if (rangeMode) R.string.s_add_entry else R.string.s_view)
+        toolbar.setTitle(if (addMode) R.string.s_add_entry else R.string.s_view)
         val toolbarProgress = ToolbarBuilder(viewTools)
         progressBar = toolbarProgress.buildProgress(this, toolbar)
         viewTools.setTint(progressBar, R.color.c_white_1)
@@ -323,7 +323,7 @@ class AddEntryActivity : BaseAdActivity() {
     private fun validateInput(): Boolean {
         val inputChecker = InputChecker()
 
-        if (rangeMode) {
+        if (addMode) {
             // Checks run in screen order and stop at the first empty field, so only one toast is
             // shown.
             if (inputChecker.isEmptyInput(dateRow.inputFirst)) {
@@ -389,7 +389,7 @@ class AddEntryActivity : BaseAdActivity() {
                         }
                     },
                     adHolder!!.container(),
-                    if (rangeMode) "AddEntry" else "SelectEntry", "AddEntry_M_1"))
+                    if (addMode) "AddEntry" else "SelectEntry", "AddEntry_M_1"))
         } else {
             adHolder?.setVisible(true)
         }
