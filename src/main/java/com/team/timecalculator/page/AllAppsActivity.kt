@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.ads.AdSize
 import com.facebook.ads.InterstitialAd
 import com.team.timecalculator.R
-import com.team.timecalculator.adapter.DateListAdapter
+import com.team.timecalculator.adapter.AppListAdapter
 import com.team.timecalculator.row.AppSettings
 import toolkit.core.ads.loader.AdLoader
 import toolkit.core.ads.listener.AdListener
@@ -104,7 +104,7 @@ class AllAppsActivity:BaseAdActivity(){
 
         val listView=findViewById<RecyclerView>(R.id.x_listview)
         viewTools.setupList(listView,false)
-        val adapter=DateListAdapter(this)
+        val adapter=AppListAdapter(this)
         listView.adapter=adapter
         listView.itemAnimator=DefaultItemAnimator()
         val drawable= ContextCompat.getDrawable(this,R.drawable.d_line_1)

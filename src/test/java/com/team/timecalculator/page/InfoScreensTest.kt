@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.locale.LanguageHelper
 import com.team.timecalculator.R
-import com.team.timecalculator.adapter.DateListAdapter
+import com.team.timecalculator.adapter.AppListAdapter
 import com.team.timecalculator.freshSettings
 import com.team.timecalculator.idleUntil
 import com.team.timecalculator.insertions
@@ -109,7 +109,7 @@ class InfoScreensTest {
 
             // a batch of apps is told to the list whole
             val inserted = list.adapter!!.insertions()
-            (list.adapter as DateListAdapter).addItems(settings.entries + settings.entries)
+            (list.adapter as AppListAdapter).addItems(settings.entries + settings.entries)
             assertEquals(listOf(1 to 2), inserted)
         } finally {
             server.stop()

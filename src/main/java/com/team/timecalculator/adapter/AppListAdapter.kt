@@ -18,16 +18,16 @@ import lib.core.common.ui.ViewTools
 
 /**
  * Lists AppEntry rows with icon, localized name and description; tapping a row hands the entry's
- * package name to ShareHelper.
+ * package name to MarketLauncher.
  */
-class DateListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<DateListAdapter.DateViewHolder>() {
+class AppListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
 
     private val items: ArrayList<AppEntry> = ArrayList<AppEntry>()
     private val activity: AppCompatActivity
     private val imageLoader: GlideImageLoader
     private val inflater: LayoutInflater
     private val language: String
-    private val shareHelper: MarketLauncher
+    private val marketLauncher: MarketLauncher
     private val viewUtil: ViewTools
 
     fun addItems(list: List<AppEntry>) {
@@ -42,7 +42,7 @@ class DateListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<DateLi
         return position.toLong()
     }
 
-    override fun onBindViewHolder(holder: DateViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: AppViewHolder, position: Int) {
         val item: AppEntry = items!![position]!!
         // Clears the recycled view's image first, so the previous row's icon is not shown while
         // the new one loads.
@@ -56,7 +56,7 @@ class DateListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<DateLi
         holder.getRootView().setOnClickListener((object: View.OnClickListener {
             override fun onClick(v: View) {
                 // A null package name is passed on as an empty string.
-                shareHelper!!.open(v.context, item!!.packageName ?: "")
+                marketLauncher.open(v.context, item!!.packageName ?: "")
             }
         })as View.OnClickListener)
         // Resource 0 clears the tag image, so only getTag() == true shows it; false and null both
@@ -68,13 +68,13 @@ class DateListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<DateLi
         return items!!.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): DateViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, position: Int): AppViewHolder {
         val itemLayout: View =
             viewUtil!!.inflate(inflater!!, R.layout.l_item_4 as Int, parent)
-        return DateViewHolder(itemLayout!!)
+        return AppViewHolder(itemLayout!!)
     }
 
-    inner class DateViewHolder : RecyclerView.ViewHolder {
+    inner class AppViewHolder : RecyclerView.ViewHolder {
         private val itemView: View
         private val banner: ImageView
         private val tagImage: ImageView
@@ -129,7 +129,7 @@ class DateListAdapter(activity: AppCompatActivity) : RecyclerView.Adapter<DateLi
 
     init {
         viewUtil = ViewTools()
-        shareHelper = MarketLauncher()
+        marketLauncher = MarketLauncher()
         this.activity = activity!!
         this.imageLoader = GlideImageLoader(
             activity!!, 0 as Int
