@@ -114,18 +114,18 @@ class RemoteConfigLoader : RemoteFetcher() {
 
                     // promotion
                     val promotion = main.getJSONObject("Promote")
-                    appData.selectedDate = promotion.getString("Icon")
-                    appData.adsReady = promotion.getBoolean("IsVisible")
-                    appData.selectedTime = promotion.getString("Package")
+                    appData.promoteIcon = promotion.getString("Icon")
+                    appData.promoteVisible = promotion.getBoolean("IsVisible")
+                    appData.promotePackage = promotion.getString("Package")
 
                     // marker image
                     appData.setMarkerImage(main.getString("MarkerImage"))
 
                     // Google Drive token
-                    appData.userId = main.getString("GoogleDriveToken")
+                    appData.googleDriveToken = main.getString("GoogleDriveToken")
 
-                    appData.tempNote = main.getString("Privacy")
-                    appData.tempTitle = main.getString("Terms")
+                    appData.privacyUrl = main.getString("Privacy")
+                    appData.termsUrl = main.getString("Terms")
 
                     appData.loaded = main.getBoolean("LicenseCheck")
 
@@ -139,9 +139,9 @@ class RemoteConfigLoader : RemoteFetcher() {
                     }
 
                     val update = main.getJSONObject("Update")
-                    appData.premium = update.getBoolean("Mandatory")
-                    appData.lastPickedName = update.getString("Version")
-                    appData.dateCache = update.getString("Changes")
+                    appData.updateMandatory = update.getBoolean("Mandatory")
+                    appData.updateVersion = update.getString("Version")
+                    appData.updateChanges = update.getString("Changes")
 
                     // This is a second blocking request to a URL taken from the config. If it or
                     // its parsing fails, the whole load fails.

@@ -25,7 +25,7 @@ import toolkit.core.common.toolbar.ToolbarHelper
 import core.lib.ui.util.MarketLauncher
 
 /**
- * Shows the installed version next to appData.lastPickedName. When lastPickedName equals "1.01c",
+ * Shows the installed version next to appData.updateVersion. When updateVersion equals "1.01c",
  * the same literal used as the installed version, the page shows a change list; otherwise it
  * offers an update.
  */
@@ -115,7 +115,7 @@ class AppUpdateActivity : BaseAdActivity() {
             }
           },
           adBanner!!.container(),
-          if (appData.lastPickedName ==
+          if (appData.updateVersion ==
             "1.01c"
           ) {
             "Changes"
@@ -146,7 +146,7 @@ class AppUpdateActivity : BaseAdActivity() {
     latestVersion.titleView.setText(R.string.s_new_version)
     latestVersion.contentEdit
       .setText(
-        appData.lastPickedName
+        appData.updateVersion
       )
     viewTools.setMaxLength(
       changes
@@ -182,12 +182,12 @@ class AppUpdateActivity : BaseAdActivity() {
       .setInputType(
         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
       )
-    // The change list is filled from appData.dateCache and is read-only, like both version fields.
+    // The change list is filled from appData.updateChanges and is read-only, like both version fields.
     viewTools.setText(
       changes
         .contentEdit,
       appData
-        .dateCache
+        .updateChanges
     )
   }
 
@@ -206,7 +206,7 @@ class AppUpdateActivity : BaseAdActivity() {
             .c_green_8
         ), R.drawable.d_button_1
     )
-    if (appData.lastPickedName == "1.01c") {
+    if (appData.updateVersion == "1.01c") {
       actionButton.setText(
         getString(
           R.string
@@ -227,7 +227,7 @@ class AppUpdateActivity : BaseAdActivity() {
         override fun onClick(view: View) {
           // In change-list mode the button goes through onBackPressed, which lets the back action
           // through because the versions match.
-          if (appData.lastPickedName == "1.01c") {
+          if (appData.updateVersion == "1.01c") {
             onBackPressed()
           } else {
             MarketLauncher().open(
@@ -250,7 +250,7 @@ class AppUpdateActivity : BaseAdActivity() {
       R.color.c_toolbar_foreground_1
     )
     toolbarContent.setTitle(
-      if (appData.lastPickedName !=
+      if (appData.updateVersion !=
         "1.01c"
       ) {
         R.string
@@ -285,12 +285,12 @@ class AppUpdateActivity : BaseAdActivity() {
   }
 
   /**
-   * Back is refused with a toast only when premium is true and lastPickedName differs from
+   * Back is refused with a toast only when updateMandatory is true and updateVersion differs from
    * "1.01c"; in every other case the page closes normally.
    */
   override fun onBackPressed() {
-    if (appData.premium && appData
-        .lastPickedName !=
+    if (appData.updateMandatory && appData
+        .updateVersion !=
       "1.01c"
     ) {
       Toast

@@ -171,15 +171,15 @@ class HomeActivity : BaseAdActivity() {
         imgShareView.setOnClickListener { ShareHelper().show(this@HomeActivity, R.string.s_choose_one, R.string.s_app_name, R.string.s_hash_sharing_content, R.string.s_sharing_content, R.string.s_download_now, R.string.s_app_link, "com.team.timecalculator", null) }
         viewTools.setMargin(imgShareView, viewTools.getDimen(this, R.dimen.dimen_8_dp))
 
-        // The extra account button appears only when ads are ready and the access check fails.
-        if (appData.adsReady) {
-            if (!AccessChecker().check(this, appData.selectedTime, "", false)) {
+        // The promotion button appears only when the promotion is visible and its app is not installed.
+        if (appData.promoteVisible) {
+            if (!AccessChecker().check(this, appData.promotePackage, "", false)) {
                 val itemsPro = toolbarFactory.buildButtons(this, toolbarSync!!, 0, 0, null)
                 val imgProView = itemsPro[0] as ImageView
                 itemsPro[1].visibility = View.GONE
                 val imageLoader = (application as App).getGlideImageLoader()
-                imageLoader.loadImage(imgProView, appData.selectedDate)
-                itemsPro[0].setOnClickListener { MarketLauncher().open(this@HomeActivity, appData.selectedTime) }
+                imageLoader.loadImage(imgProView, appData.promoteIcon)
+                itemsPro[0].setOnClickListener { MarketLauncher().open(this@HomeActivity, appData.promotePackage) }
             }
         }
 
@@ -307,7 +307,7 @@ class HomeActivity : BaseAdActivity() {
         }
         // An account returned at once is used right away by the two calls after this statement;
         // otherwise the work waits for onSignedIn.
-        appData.signedInAccount = signInHelper.signIn(this, appData.userId, object : SignInCallback {
+        appData.signedInAccount = signInHelper.signIn(this, appData.googleDriveToken, object : SignInCallback {
             override fun onSignInSuccess(account: GoogleSignInAccount) {
                 appData.signedInAccount = account
                 showAccountSubtitle()
@@ -368,7 +368,7 @@ class HomeActivity : BaseAdActivity() {
     private fun checkReleaseNotes() {
         // Release notes show for any stored version other than this exact string, 5000 ms after
         // start, and not once the activity is finishing.
-        if (appData.lastPickedName != "1.01c") {
+        if (appData.updateVersion != "1.01c") {
             ViewTools.runDelayed(object : ActionCallback {
                 override fun onAction() {
                     if (!isFinishing) {

@@ -171,7 +171,7 @@ class SettingsActivity : BaseAdActivity() {
         }
         // The label reads s_changes only when the stored value equals "1.01c" exactly. Any other
         // value, including null, shows s_update.
-        setupRow(findViewById(R.id.x_update), if (appData.lastPickedName ==
+        setupRow(findViewById(R.id.x_update), if (appData.updateVersion ==
                 "1.01c") R.string.s_changes else R.string.s_update).setOnClickListener {
             appLinks.openAppUpdate(this)
         }
@@ -183,10 +183,10 @@ class SettingsActivity : BaseAdActivity() {
         }
         setupRow(findViewById(R.id.x_privacy), R.string.s_privacy_policy).setOnClickListener {
             // Both policy links take their URL from AppSettings at click time.
-            viewTools.openUrl(this, appData.tempNote)
+            viewTools.openUrl(this, appData.privacyUrl)
         }
         setupRow(findViewById(R.id.x_terms), R.string.s_terms_and_conditions).setOnClickListener {
-            viewTools.openUrl(this, appData.tempTitle)
+            viewTools.openUrl(this, appData.termsUrl)
         }
     }
 

@@ -54,23 +54,23 @@ class AppSettings(context: Context) : BasePreferences() {
     lateinit var adAboutM1: AdToggle
 
     // Application State
-    var premium = false
+    var updateMandatory = false
     var loaded = false
     var syncing = false
-    var adsReady = false
+    var promoteVisible = false
     var signedInAccount: GoogleSignInAccount? = null
-    var userId: String? = null
+    var googleDriveToken: String? = null
     
     // Data Containers
     val pendingIds = ArrayList<String>()
     val entries = ArrayList<AppEntry>()
 
-    var tempNote = ""
-    var tempTitle = ""
-    var selectedDate = ""
-    var selectedTime = ""
-    var lastPickedName = ""
-    var dateCache = ""
+    var privacyUrl = ""
+    var termsUrl = ""
+    var promoteIcon = ""
+    var promotePackage = ""
+    var updateVersion = ""
+    var updateChanges = ""
 
     /**
      * initAdUnits must run before checkDateAndHideAds, which calls setCount on the lateinit slots;

@@ -183,9 +183,9 @@ class HomeActivityTest {
     @Test
     fun toolbarSharesOpensSettingsAndPromotes() {
         val settings = AppSettings.getInstance(app)
-        settings.adsReady = true
-        settings.selectedTime = "com.team.stopwatch"
-        settings.selectedDate = "https://remote-config.example/icons/promo.png"
+        settings.promoteVisible = true
+        settings.promotePackage = "com.team.stopwatch"
+        settings.promoteIcon = "https://remote-config.example/icons/promo.png"
         val home = startHome()
         val (share, promo, menu) = toolbarViews(home)
 
@@ -232,7 +232,7 @@ class HomeActivityTest {
     }
 
     private fun opensUpdatePage(version: String): Boolean {
-        AppSettings.getInstance(app).lastPickedName = version
+        AppSettings.getInstance(app).updateVersion = version
         val home = startHome()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         return started(home).any { it.component?.className == AppUpdateActivity::class.java.name }

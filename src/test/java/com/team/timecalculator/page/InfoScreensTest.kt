@@ -43,8 +43,8 @@ class InfoScreensTest {
 
     @Test
     fun theUpdatePageOffersTheNewVersion() {
-        settings.lastPickedName = "1.02"
-        settings.dateCache = "- Totals"
+        settings.updateVersion = "1.02"
+        settings.updateChanges = "- Totals"
         val page = update()
         assertEquals(listOf("1.01c", "1.02", "- Totals"), listOf(R.id.x_installed_version, R.id.x_latest_version, R.id.x_changes).map { content(page, it) })
         assertEquals(app.getString(R.string.s_update), page.findViewById<Button>(R.id.x_btn).text.toString())
@@ -56,14 +56,14 @@ class InfoScreensTest {
 
     @Test
     fun theSameVersionReadsAsChangesAndAMandatoryUpdateKeepsTheUser() {
-        settings.lastPickedName = "1.01c"
+        settings.updateVersion = "1.01c"
         val changes = update()
         assertEquals(app.getString(R.string.s_changes), changes.supportActionBar!!.title.toString())
         changes.findViewById<Button>(R.id.x_btn).performClick()
         assertTrue(changes.isFinishing)
 
-        settings.lastPickedName = "1.02"
-        settings.premium = true
+        settings.updateVersion = "1.02"
+        settings.updateMandatory = true
         val mandatory = update()
         mandatory.onBackPressed()
         assertFalse(mandatory.isFinishing)

@@ -53,8 +53,8 @@ class LaunchActivityTest {
         launchUntilHome()
         val settings = AppSettings.getInstance(app)
         assertEquals("IMG_16_9_APP_INSTALL#Home_S_1", settings.adHomeS1.getUnitId())
-        assertEquals("1.02", settings.lastPickedName)
-        assertEquals("https://remote-config.example/privacy.html", settings.tempNote)
+        assertEquals("1.02", settings.updateVersion)
+        assertEquals("https://remote-config.example/privacy.html", settings.privacyUrl)
         assertEquals(listOf("com.team.stopwatch"), settings.entries.map { it.packageName })
     }
 
@@ -62,8 +62,8 @@ class LaunchActivityTest {
         launchUntilHome()
         assertEquals(app.getString(R.string.s_no_internet), ShadowToast.getTextOfLatestToast())
         val settings = AppSettings.getInstance(app)
-        assertEquals("", settings.lastPickedName)
-        assertEquals("", settings.tempNote)
+        assertEquals("", settings.updateVersion)
+        assertEquals("", settings.privacyUrl)
         assertEquals(0, settings.entries.size)
     }
 

@@ -42,16 +42,16 @@ class SettingsTest {
 
     @Test
     fun rowsOpenTheirScreensAndPages() {
-        settings.tempNote = "https://remote-config.example/privacy.html"
-        settings.tempTitle = "https://remote-config.example/terms.html"
+        settings.privacyUrl = "https://remote-config.example/privacy.html"
+        settings.termsUrl = "https://remote-config.example/terms.html"
         val screen = open()
         val opened = mapOf(R.id.x_about to FAQsActivity::class.java, R.id.x_update to AppUpdateActivity::class.java,
             R.id.x_contact to ContactActivity::class.java, R.id.x_more_apps to AllAppsActivity::class.java,
             R.id.x_language to LaunchActivity::class.java)
         for ((row, page) in opened) assertEquals(page.name, tap(screen, row)!!.component!!.className)
         assertEquals("market://details?id=com.team.timecalculator", tap(screen, R.id.x_rating)!!.dataString)
-        assertEquals(settings.tempNote, tap(screen, R.id.x_privacy)!!.dataString)
-        assertEquals(settings.tempTitle, tap(screen, R.id.x_terms)!!.dataString)
+        assertEquals(settings.privacyUrl, tap(screen, R.id.x_privacy)!!.dataString)
+        assertEquals(settings.termsUrl, tap(screen, R.id.x_terms)!!.dataString)
         assertFalse(screen.isFinishing)
     }
 
