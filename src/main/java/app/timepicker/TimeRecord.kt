@@ -7,8 +7,8 @@ class TimeRecord {
 
     var timestamp: Long = 0
     var name = ""
-    var subtitle = ""
-    var code = ""
+    var startTime = ""
+    var endTime = ""
     var time = ""
     var description = ""
 

@@ -78,8 +78,8 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
         entryView.fourthText.setHint("-")
 
         entryView.firstText.setText(item.name)
-        entryView.secondText.setText(item.subtitle)
-        entryView.thirdText.setText(item.code)
+        entryView.secondText.setText(item.startTime)
+        entryView.thirdText.setText(item.endTime)
         entryView.fourthText.setText(item.time)
 
         entryView.notesView.setText(item.description)

@@ -122,8 +122,8 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
         binding.subtitleText.hint = hintText
         binding.detailText.hint = "-"
 
-        binding.titleText.text = model.subtitle
-        binding.subtitleText.text = model.code
+        binding.titleText.text = model.startTime
+        binding.subtitleText.text = model.endTime
         binding.detailText.text = model.time
 
         // Runs after a time is picked: saves the changed model and marks settings as written.

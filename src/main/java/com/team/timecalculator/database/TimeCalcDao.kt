@@ -47,8 +47,8 @@ class TimeCalcDao(context: Context) : DatabaseHelper(context) {
     fun updateEntry(model: TimeRecord): Int {
         val database = writableDatabase
         val values = ContentValues()
-        values.put("startTime", model.subtitle)
-        values.put("endTime", model.code)
+        values.put("startTime", model.startTime)
+        values.put("endTime", model.endTime)
         values.put("diff", model.time)
         values.put("notes", model.description)
         // Matches on date, so model.timestamp must equal the stored key, or nothing is updated and
@@ -62,8 +62,8 @@ class TimeCalcDao(context: Context) : DatabaseHelper(context) {
         // date is the primary key, so inserting a second row with the same timestamp fails and
         // returns -1.
         values.put("date", model.timestamp)
-        values.put("startTime", model.subtitle)
-        values.put("endTime", model.code)
+        values.put("startTime", model.startTime)
+        values.put("endTime", model.endTime)
         values.put("diff", model.time)
         values.put("notes", model.description)
         val id = database.insert("timeCalcTable", null, values)
@@ -92,8 +92,8 @@ class TimeCalcDao(context: Context) : DatabaseHelper(context) {
                     // Column indexes follow the CREATE TABLE order: date, startTime, endTime,
                     // diff, notes.
                     model.timestamp = cursor.getLong(0)
-                    model.subtitle = cursor.getString(1)
-                    model.code = cursor.getString(2)
+                    model.startTime = cursor.getString(1)
+                    model.endTime = cursor.getString(2)
                     model.time = cursor.getString(3)
                     model.description = cursor.getString(4)
 

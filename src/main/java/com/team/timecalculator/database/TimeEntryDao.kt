@@ -43,8 +43,8 @@ class TimeEntryDao(context: Context) : DatabaseHelper(context) {
     fun updateEntry(model: TimeRecord): Int {
         val database = writableDatabase
         val values = ContentValues()
-        values.put("startTime", model.subtitle)
-        values.put("endTime", model.code)
+        values.put("startTime", model.startTime)
+        values.put("endTime", model.endTime)
         values.put("diff", model.time)
         // Matches on timeId, so model.timestamp must already hold the row's id.
         return database.update("timeEntryTable", values, "timeId = ?", arrayOf("${model.timestamp}"))
@@ -54,8 +54,8 @@ class TimeEntryDao(context: Context) : DatabaseHelper(context) {
         val database = writableDatabase
         val values = ContentValues()
         // timeId is left out so SQLite assigns it. The returned id is not written back onto model.
-        values.put("startTime", model.subtitle)
-        values.put("endTime", model.code)
+        values.put("startTime", model.startTime)
+        values.put("endTime", model.endTime)
         values.put("diff", model.time)
         val id = database.insert("timeEntryTable", null, values)
         database.close()
@@ -81,8 +81,8 @@ class TimeEntryDao(context: Context) : DatabaseHelper(context) {
                     // Index 0 is timeId, which is copied into timestamp so update and delete can
                     // match it.
                     model.timestamp = cursor.getLong(0)
-                    model.subtitle = cursor.getString(1)
-                    model.code = cursor.getString(2)
+                    model.startTime = cursor.getString(1)
+                    model.endTime = cursor.getString(2)
                     model.time = cursor.getString(3)
                     items.add(model)
                 } while (cursor.moveToNext())

@@ -21,12 +21,12 @@ class TimePickerListeners(private val activity: AppCompatActivity, private val t
     private inner class TimePickerClickListener(private val isStart:Boolean, private val model: TimeRecord, private val start: TextView, private val end:TextView, private val result: TextView, private val onFinished:(()->Unit)?=null):View.OnClickListener{
         override fun onClick(view:View){
             val picker= TimePickerFragment()
-            // The picker opens on the current start time (subtitle) or end time (code), or an
+            // The picker opens on the current start time or end time, or an
             // empty string when that value is null.
             picker.showPicker(activity.supportFragmentManager, activity.getString(if(isStart){ R.string.s_start_time }else{ R.string.s_end_time }),
                 R.style.AppTheme_App_DatePicker,
                 TimePickedCallback(),
-                (if(isStart){ model.subtitle }else{ model.code })?: "",
+                (if(isStart){ model.startTime }else{ model.endTime })?: "",
                 timeUtil,AppSettings.getInstance(activity).is24HourFormatEnabled())
         }
         inner class TimePickedCallback:OnTimeSelectedListener{
@@ -38,10 +38,10 @@ class TimePickerListeners(private val activity: AppCompatActivity, private val t
                 // The model is written before the parsing below, so the duration uses the newly
                 // picked time.
                 if(isStart){
-                    model.subtitle=selectedTime
+                    model.startTime=selectedTime
                     start.text=selectedTime
                 }else{
-                    model.code=selectedTime
+                    model.endTime=selectedTime
                     end.text=selectedTime
                 }
 
@@ -52,7 +52,7 @@ class TimePickerListeners(private val activity: AppCompatActivity, private val t
                 // If parsing fails, hour and minute fall back to 0. A failure after the hour is
                 // read keeps that hour and leaves the minute at 0.
                 try {
-                    val startTime=timeUtil.parseTime(model.subtitle?:"",true)
+                    val startTime=timeUtil.parseTime(model.startTime?:"",true)
                     startHour=startTime[0].toInt()
                     startMinute=startTime[1].toInt()
                     // When there is no seconds part, startSeconds stays empty, but the hour and
@@ -72,7 +72,7 @@ class TimePickerListeners(private val activity: AppCompatActivity, private val t
                 var endMinute=0
                 endSeconds=""
                 try {
-                    val endTime=timeUtil.parseTime(model.code?:"",true)
+                    val endTime=timeUtil.parseTime(model.endTime?:"",true)
                     endHour=endTime[0].toInt()
                     endMinute=endTime[1].toInt()
                     try{

@@ -77,7 +77,7 @@ class BackupTest {
 
     @Test
     fun savesTheDatabaseToDriveAndBringsItBackOnAFreshInstall() {
-        TimeEntryDao(app).insertEntry(TimeRecord().apply { subtitle = "09 : 00 : AM"; code = "10 : 30 : AM"; time = "01 : 30" })
+        TimeEntryDao(app).insertEntry(TimeRecord().apply { startTime = "09 : 00 : AM"; endTime = "10 : 30 : AM"; time = "01 : 30" })
         val home = startHome()
         signIn(home, null)
         assertEquals(null, home.supportActionBar!!.subtitle)

@@ -56,7 +56,7 @@ class DateSheetTest {
     private fun day(dayOfMonth: Int) = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, dayOfMonth) }.timeInMillis
 
     private fun stored(dayOfMonth: Int, start: String, end: String, diff: String, note: String = "") =
-        table.insertEntry(TimeRecord().apply { timestamp = day(dayOfMonth); subtitle = start; code = end; time = diff; description = note })
+        table.insertEntry(TimeRecord().apply { timestamp = day(dayOfMonth); startTime = start; endTime = end; time = diff; description = note })
 
     private fun pickDate(row: View, dayOfMonth: Int) {
         row.performClick()
@@ -103,7 +103,7 @@ class DateSheetTest {
         addOn(sheet, 5)
         assertEquals(app.getString(R.string.s_successfully_added), ShadowToast.getTextOfLatestToast())
         val saved = table.getEntriesBetween(day(5), day(5), app.getDateUtil()).single()
-        assertEquals(listOf("09 : 00 : AM", "05 : 30 : PM", "08 : 30", "Audit"), listOf(saved.subtitle, saved.code, saved.time, saved.description))
+        assertEquals(listOf("09 : 00 : AM", "05 : 30 : PM", "08 : 30", "Audit"), listOf(saved.startTime, saved.endTime, saved.time, saved.description))
 
         addOn(sheet, 5)
         assertEquals(app.getString(R.string.s_this_date_already_exists_or_something_went_wrong), ShadowToast.getTextOfLatestToast())
@@ -232,7 +232,7 @@ class DateSheetTest {
         confirm(true)
         assertEquals(app.getString(R.string.s_successfully_updated), ShadowToast.getTextOfLatestToast())
         val saved = table.getEntriesBetween(day(5), day(5), app.getDateUtil()).single()
-        assertEquals(listOf("12 : 00 : PM", "03 : 00", "Late bus"), listOf(saved.code, saved.time, saved.description))
+        assertEquals(listOf("12 : 00 : PM", "03 : 00", "Late bus"), listOf(saved.endTime, saved.time, saved.description))
 
         // back after a write reports it to the timesheet
         sheet.onBackPressed()

@@ -78,7 +78,7 @@ class HomeActivityTest {
     private fun footer(home: HomeActivity) = AdViewHolder(home.findViewById<FrameLayout>(R.id.x_footer).getChildAt(0), home.viewTools)
 
     private fun stored(start: String, end: String, diff: String) = table.insertEntry(TimeRecord().apply {
-        subtitle = start; code = end; time = diff
+        startTime = start; endTime = end; time = diff
     })
 
     @Test
@@ -92,7 +92,7 @@ class HomeActivityTest {
         pick(row(home, 0).subtitleText, 17, 45)
         assertEquals("08 : 30", row(home, 0).detailText.text.toString())
         val saved = table.getAllEntries().single()
-        assertEquals(listOf("09 : 15 : AM", "05 : 45 : PM", "08 : 30"), listOf(saved.subtitle, saved.code, saved.time))
+        assertEquals(listOf("09 : 15 : AM", "05 : 45 : PM", "08 : 30"), listOf(saved.startTime, saved.endTime, saved.time))
 
         // after a restart the row is read back from the table
         val again = startHome()
