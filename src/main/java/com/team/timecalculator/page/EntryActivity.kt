@@ -75,7 +75,6 @@ class EntryActivity : BaseAdActivity() {
         viewTools.setGravity(info, Gravity.CENTER)
 
         info.text = getString(R.string.s_swipe_to_delete)
-        viewTools.setGravity(info, Gravity.CENTER)
         viewTools.setTextColor(info, R.color.c_text_1)
         viewTools.setTextSize(info, R.dimen.dimen_14_sp)
         val padding5 = viewTools.getDimen(this, R.dimen.dimen_5_dp)
@@ -141,16 +140,9 @@ class EntryActivity : BaseAdActivity() {
         clear.setBackgroundResource(R.drawable.d_button_2)
         view.setBackgroundResource(R.drawable.d_button_3)
 
-        plus.text = "+"
-        clear.text = getString(R.string.s_clear)
-        calc.text = getString(R.string.s_calculate)
-        view.text = getString(R.string.s_add_entry)
-
         viewTools.setTextColor(clear, R.color.c_text_1)
         viewTools.setTextColor(calc, R.color.c_text_1)
 
-        // These assignments run after the block above, so view finally shows s_view instead of
-        // s_add_entry.
         plus.text = "+"
         clear.text = getString(R.string.s_clear)
         calc.text = getString(R.string.s_calculate)
