@@ -29,8 +29,8 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
     private val items = ArrayList<TimeRecord>()
     private val viewUtil = ViewTools()
     private val inflater: LayoutInflater = viewUtil.getInflater(activity)!!
-    private val dataStore = TimeUtils()
-    private val clickHandler = TimePickerListeners(activity,dataStore)
+    private val timeUtils = TimeUtils()
+    private val clickHandler = TimePickerListeners(activity,timeUtils)
     private val settings: AppSettings = AppSettings.getInstance(activity)
 
     fun addItems(list: List<TimeRecord>) {
@@ -51,7 +51,7 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
         notifyItemRangeRemoved(0,x)
     }
 
-    fun getNotes():ArrayList<String>{
+    fun getDurations():ArrayList<String>{
         val res = ArrayList<String>()
         for(item in items)
             // The !! throws if any record has a null time.

@@ -61,7 +61,7 @@ class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, p
     /**
      * Throws NullPointerException if any entry has a null time.
      */
-    fun getItemNames(): ArrayList<String> {
+    fun getDurations(): ArrayList<String> {
         return ArrayList<String>().also { arrayTitles ->
             for (model in entries) {
                 arrayTitles.add(model.time ?: throw NullPointerException())

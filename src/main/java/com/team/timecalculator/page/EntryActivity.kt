@@ -174,7 +174,7 @@ class EntryActivity : BaseAdActivity() {
             // A null result means there was nothing to sum. Otherwise the result has three parts:
             // [0] goes to thirdText, and [1] and [2] are hours and minutes. For example,
             // ["…","3","45"] shows "3 hours 45 minutes", using the localized words.
-            val result = utils.sumDurations(adapter.getNotes())
+            val result = utils.sumDurations(adapter.getDurations())
 
             if (result == null)
                 Toast.makeText(this, R.string.s_no_time_in_list_to_calculate, Toast.LENGTH_SHORT).show()

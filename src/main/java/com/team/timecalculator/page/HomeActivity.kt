@@ -273,7 +273,7 @@ class HomeActivity : BaseAdActivity() {
             // sumDurations returns null when the list holds no time to add. Otherwise [0] fills
             // the subtitle and [1] and [2] are hours and minutes, e.g. "7", "45" shows as "7
             // <hours> 45 <minutes>".
-            val timeResult = timeUtil.sumDurations(timeListAdapter!!.getItemNames())
+            val timeResult = timeUtil.sumDurations(timeListAdapter!!.getDurations())
             if (timeResult == null) {
                 Toast.makeText(this, R.string.s_no_time_in_list_to_calculate, Toast.LENGTH_SHORT).show()
             } else {
