@@ -35,7 +35,7 @@ class DriveHelper {
     fun createDriveService(context: Context?, account: GoogleSignInAccount, applicationName: String?): Drive {
         // Use the authenticated account to sign in to the Drive service.
         val credential = GoogleAccountCredential.usingOAuth2(context,
-            setOf("https://www.googleapis.com/auth/drive.appdata"))
+            setOf(DriveScopes.DRIVE_APPDATA))
         // Only the app data scope is requested, so this service sees just this app's hidden app
         // data space.
         credential.selectedAccount = account.account

@@ -117,9 +117,8 @@ class EntryAdapter(private val activity: EntryActivity, private val db: TimeCalc
                 binding = NoteViewHolder(contentView as LinearLayout, viewUtil)
                 dialog.getContentLayout().addView(binding!!.root as View)
                 binding!!.contentEdit!!.setText(item.description?:"")
-                // In Android layout params, -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
                 viewUtil.setLayoutSize(
-                    -2, -1, binding!!.root!!
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, binding!!.root!!
                 )
             }
         })

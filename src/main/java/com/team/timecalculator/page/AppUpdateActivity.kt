@@ -92,7 +92,7 @@ class AppUpdateActivity : BaseAdActivity() {
           getString(R.string.s_ad_qa_or_prod),
           this, AdSize.BANNER_HEIGHT_50,
           object : AdListener {
-            // Errors and no-fill both call onLoadFailed on the same config, so the config cannot
+            // Errors and no-fill both call markAdFailed on the same config, so the config cannot
             // tell the two apart.
             override fun onError(code: String, message: String) {
               appData

@@ -136,9 +136,8 @@ class SettingsActivity : BaseAdActivity() {
             dialog.getNegativeButton().visibility = View.GONE
         }
         setupRow(findViewById(R.id.x_delete), R.string.s_clear_all_entries).setOnClickListener {
-            // -1 is Activity.RESULT_OK. This screen deletes nothing itself and leaves clearing to
-            // the caller.
-            setResult(-1)
+            // This screen deletes nothing itself and leaves clearing to the caller.
+            setResult(RESULT_OK)
             finish()
         }
         val dateFormatRow = findViewById<View>(R.id.x_date_format)
