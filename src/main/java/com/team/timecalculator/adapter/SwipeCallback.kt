@@ -41,11 +41,11 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
     ) {
         // Only the foreground layout of the row follows the swipe
         val view: LinearLayout
-        if (viewHolder is EntryAdapter2.EntryViewHolder){
-            view =  (viewHolder as EntryAdapter2.EntryViewHolder).
+        if (viewHolder is TimeEntryAdapter.EntryViewHolder){
+            view =  (viewHolder as TimeEntryAdapter.EntryViewHolder).
                 binding.foreground
         } else{
-            // Any holder that is not EntryAdapter2's is cast to EntryAdapter's; other holder types
+            // Any holder that is not TimeEntryAdapter's is cast to EntryAdapter's; other holder types
             // throw ClassCastException.
             view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!
         }
@@ -56,8 +56,8 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
         // viewHolder is null when the swipe or drag ends and nothing is selected.
         if (viewHolder != null) {
             var view: LinearLayout
-            if (viewHolder is EntryAdapter2.EntryViewHolder){
-                view =  (viewHolder as EntryAdapter2.EntryViewHolder).
+            if (viewHolder is TimeEntryAdapter.EntryViewHolder){
+                view =  (viewHolder as TimeEntryAdapter.EntryViewHolder).
                     binding.foreground
             } else{
                 view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!
@@ -68,8 +68,8 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         val view: LinearLayout
-        if (viewHolder is EntryAdapter2.EntryViewHolder){
-            view =  (viewHolder as EntryAdapter2.EntryViewHolder).
+        if (viewHolder is TimeEntryAdapter.EntryViewHolder){
+            view =  (viewHolder as TimeEntryAdapter.EntryViewHolder).
                 binding.foreground
         } else{
             view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!
@@ -96,8 +96,8 @@ class SwipeCallback : ItemTouchHelper.SimpleCallback {
         isCurrentlyActive: Boolean
     ) {
         val view: LinearLayout
-        if (viewHolder is EntryAdapter2.EntryViewHolder){
-            view =  (viewHolder as EntryAdapter2.EntryViewHolder).
+        if (viewHolder is TimeEntryAdapter.EntryViewHolder){
+            view =  (viewHolder as TimeEntryAdapter.EntryViewHolder).
                 binding.foreground
         } else{
             view = (viewHolder as EntryAdapter.EntryViewHolder).getEntryView().foreLayout!!

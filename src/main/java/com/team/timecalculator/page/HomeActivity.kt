@@ -26,7 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.tasks.OnSuccessListener
 import com.team.timecalculator.App
 import com.team.timecalculator.R
-import com.team.timecalculator.adapter.EntryAdapter2
+import com.team.timecalculator.adapter.TimeEntryAdapter
 import com.team.timecalculator.adapter.SwipeCallback
 import com.team.timecalculator.database.BackupHelper
 import com.team.timecalculator.database.TimeCalcDao
@@ -68,7 +68,7 @@ class HomeActivity : BaseAdActivity() {
     private lateinit var entry: Button
     private lateinit var calc: Button
     private lateinit var recyclerView: RecyclerView
-    private var timeListAdapter: EntryAdapter2? = null
+    private var timeListAdapter: TimeEntryAdapter? = null
     private var adRowView: AdViewHolder? = null
     private var dateTimeCellView: AdViewHolder? = null
     private var toolbarSync: ToolbarHelper? = null
@@ -206,7 +206,7 @@ class HomeActivity : BaseAdActivity() {
         viewTools.setPadding(txt1, padding5, padding5, padding5, padding5)
 
         val parentContainer = findViewById<RelativeLayout>(R.id.x_parent)
-        timeListAdapter = EntryAdapter2(this, parentContainer, dbTimeSheetHandler)
+        timeListAdapter = TimeEntryAdapter(this, parentContainer, dbTimeSheetHandler)
         val layoutManager = LinearLayoutManager(applicationContext)
         recyclerView.layoutManager = layoutManager
         recyclerView.itemAnimator = DefaultItemAnimator()

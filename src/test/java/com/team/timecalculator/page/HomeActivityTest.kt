@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.timepicker.TimeRecord
 import com.team.timecalculator.R
-import com.team.timecalculator.adapter.EntryAdapter2
+import com.team.timecalculator.adapter.TimeEntryAdapter
 import com.team.timecalculator.adapter.SwipeCallback
 import com.team.timecalculator.database.TimeEntryDao
 import com.team.timecalculator.freshSettings
@@ -60,7 +60,7 @@ class HomeActivityTest {
         return list(home).findViewHolderForAdapterPosition(position)!!
     }
 
-    private fun row(home: HomeActivity, position: Int) = (holder(home, position) as EntryAdapter2.EntryViewHolder).binding
+    private fun row(home: HomeActivity, position: Int) = (holder(home, position) as TimeEntryAdapter.EntryViewHolder).binding
 
     private fun openPicker(cell: TextView): TimePickerDialog {
         cell.performClick()
@@ -131,7 +131,7 @@ class HomeActivityTest {
     fun swipingRemovesARowUnlessUndone() {
         stored("09 : 00 : AM", "10 : 00 : AM", "01 : 00")
         val home = startHome()
-        val swipe = SwipeCallback(0, ItemTouchHelper.LEFT, list(home).adapter as EntryAdapter2)
+        val swipe = SwipeCallback(0, ItemTouchHelper.LEFT, list(home).adapter as TimeEntryAdapter)
 
         swipe.onSwiped(holder(home, 0), ItemTouchHelper.LEFT)
         idle()

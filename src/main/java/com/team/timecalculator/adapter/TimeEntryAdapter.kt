@@ -23,7 +23,7 @@ import com.team.timecalculator.row.TimePickerListeners
  * Adapter for the time entry list that also handles swipe-to-delete with an undo snackbar; the
  * list and timeEntryTable are updated separately.
  */
-class EntryAdapter2(context: HomeActivity, private val parent: RelativeLayout, private val database: TimeEntryDao) : RecyclerView.Adapter<EntryAdapter2.EntryViewHolder>(), SwipeCallback.SwipeListener {
+class TimeEntryAdapter(context: HomeActivity, private val parent: RelativeLayout, private val database: TimeEntryDao) : RecyclerView.Adapter<TimeEntryAdapter.EntryViewHolder>(), SwipeCallback.SwipeListener {
 
     private val activity = context
     private val entries = ArrayList<TimeRecord>()
